@@ -749,19 +749,7 @@ public final class ShopCommand {
                                 .executes(ctx -> setVip(ctx, true))))
                 .then(Commands.m_82127_("revoke").requires(s -> s.m_6761_(2))
                         .then(Commands.m_82129_("targets", GameProfileArgument.m_94584_())
-                                .executes(ctx -> setVip(ctx, false))))
-                .then(Commands.m_82127_("info").executes(ctx -> {
-                    ServerPlayer p = ctx.getSource().m_81375_();
-                    var shop = ShopServices.get(ctx.getSource());
-                    boolean vip = shop.isVip(p.m_20148_());
-                    ctx.getSource().m_288197_(() -> Component.m_237110_(
-                            "globalshop.vip.status",
-                            vip ? Component.m_237115_("globalshop.vip.yes")
-                                : Component.m_237115_("globalshop.vip.no"),
-                            shop.listingLimitFor(p.m_20148_()),
-                            MoneyFormat.formatWithName(Config.vipPrice())), false);
-                    return 1;
-                }));
+                                .executes(ctx -> setVip(ctx, false))));
     }
 
     /** Buys VIP with wallet coins. */

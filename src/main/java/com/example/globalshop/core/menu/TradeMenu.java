@@ -5,6 +5,7 @@ import com.example.globalshop.core.market.ItemPool;
 import com.example.globalshop.core.market.ShopServices;
 import com.example.globalshop.core.registry.ModMenus;
 import com.example.globalshop.core.social.Mail;
+import com.example.globalshop.core.social.SocialService;
 import com.example.globalshop.core.social.SocialServices;
 import com.example.globalshop.core.social.TradeOffer;
 
@@ -87,7 +88,7 @@ public class TradeMenu extends AbstractContainerMenu {
             return;
         }
 
-        SocialServices services = SocialServices.get(sp);
+        SocialService services = SocialServices.get(sp);
 
         services.withdrawAll(sp);
 
