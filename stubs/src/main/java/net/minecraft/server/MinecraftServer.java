@@ -1,6 +1,9 @@
 // Stand-in host: plays the part of Minecraft's dedicated server for GlobalShop; not Mojang's code.
 package net.minecraft.server;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -18,6 +21,8 @@ import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
@@ -65,6 +70,15 @@ public class MinecraftServer implements CommandSource {
         levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD, worldDir.resolve("data")));
         levels.put(Level.NETHER, new ServerLevel(this, Level.NETHER, worldDir.resolve("DIM-1/data")));
         levels.put(Level.END, new ServerLevel(this, Level.END, worldDir.resolve("DIM1/data")));
+        Path levelDat = worldDir.resolve("level.dat");
+        if (Files.isRegularFile(levelDat)) {
+            try {
+                long time = NbtIo.readCompressed(levelDat).m_128469_("Data").m_128454_("Time");
+                levels.values().forEach(level -> level.setGameTime(time));
+            } catch (IOException e) {
+                throw new UncheckedIOException("could not read " + levelDat, e);
+            }
+        }
     }
 
     /** Starts the server on the calling thread: commands registered, then ServerStartedEvent. */
@@ -123,8 +137,18 @@ public class MinecraftServer implements CommandSource {
         ServerLifecycleHooks.setCurrentServer(null);
     }
 
-    /** Writes every level's dirty saved data. */
+    /** Writes the world's game time to level.dat and every level's dirty saved data. */
     public void saveAll() {
+        CompoundTag data = new CompoundTag();
+        data.m_128356_("Time", m_129783_().m_46468_());
+        CompoundTag root = new CompoundTag();
+        root.m_128365_("Data", data);
+        try {
+            Files.createDirectories(worldDir);
+            NbtIo.writeCompressed(root, worldDir.resolve("level.dat"));
+        } catch (IOException e) {
+            throw new UncheckedIOException("could not write level.dat", e);
+        }
         for (ServerLevel level : levels.values()) {
             level.m_8895_().save();
         }

@@ -61,6 +61,10 @@ public abstract class Level implements LevelReader {
         return gameTime;
     }
 
+    public void setGameTime(long gameTime) {
+        this.gameTime = gameTime;
+    }
+
     /** One tick of the level. */
     public void tick() {
         gameTime++;
