@@ -6,6 +6,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.Main;
 import net.minecraft.server.MinecraftServer;
@@ -69,6 +73,28 @@ public final class GameServer {
         for (int i = 0; i < ticks; i++) {
             get().tick();
         }
+    }
+
+    /** Attaches the game client to a player: the test thread is its main thread. */
+    public static Minecraft attach(ServerPlayer player) {
+        return Minecraft.attach(player);
+    }
+
+    /** The screen the attached client shows. */
+    public static Screen screen() {
+        return Minecraft.m_91087_().f_91080_;
+    }
+
+    /** Presses the visible, active button of the open screen whose label reads {@code label}. */
+    public static void press(String label) {
+        for (GuiEventListener child : screen().children()) {
+            if (child instanceof Button button && button.f_93624_ && button.f_93623_
+                    && button.getMessage().getString().equals(label)) {
+                button.onPress();
+                return;
+            }
+        }
+        throw new AssertionError("no button '" + label + "' on " + screen());
     }
 
     /** The player's last message, resolved to text. */
