@@ -562,8 +562,8 @@ public final class ShopCommand {
         return Commands.m_82127_("sell")
                 .then(Commands.m_82129_("price", StringArgumentType.string())
                         .then(Commands.m_82129_("stock", IntegerArgumentType.integer(1))
-                                .executes(ctx -> sell(ctx,
-                                        IntegerArgumentType.getInteger(ctx, "stock"), 1, 64))
+                                .executes(ctx -> sell(ctx, IntegerArgumentType.getInteger(ctx, "stock"),
+                                        1, Math.min(64, IntegerArgumentType.getInteger(ctx, "stock"))))
                         .then(Commands.m_82129_("min", IntegerArgumentType.integer(1))
                                 .then(Commands.m_82129_("max", IntegerArgumentType.integer(1))
                                         .executes(ctx -> sell(ctx,
@@ -695,8 +695,8 @@ public final class ShopCommand {
         return Commands.m_82127_("modify")
                 .then(Commands.m_82129_("id", StringArgumentType.string())
                         .then(Commands.m_82129_("stock", IntegerArgumentType.integer(1))
-                                .executes(ctx -> modify(ctx, -1L,
-                                        IntegerArgumentType.getInteger(ctx, "stock"), 1, 64))
+                                .executes(ctx -> modify(ctx, -1L, IntegerArgumentType.getInteger(ctx, "stock"),
+                                        1, Math.min(64, IntegerArgumentType.getInteger(ctx, "stock"))))
                         .then(Commands.m_82129_("price", StringArgumentType.string())
                         .then(Commands.m_82129_("min", IntegerArgumentType.integer(1))
                                 .then(Commands.m_82129_("max", IntegerArgumentType.integer(1))

@@ -435,7 +435,7 @@ public final class ShopService {
         // request otherwise.
         int target = (int) Math.min(Config.maxStock(), (long) listing.stock() + carried);
         return modify(seller, listingId, listing.unitPrice(), target,
-                listing.minPerBuy(), listing.maxPerBuy(), pools);
+                listing.minPerBuy(), Math.min(listing.maxPerBuy(), target), pools);
     }
 
     /**

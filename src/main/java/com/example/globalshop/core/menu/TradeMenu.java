@@ -107,7 +107,7 @@ public class TradeMenu extends AbstractContainerMenu {
     @Override
     public ItemStack m_7648_(Player player, int index) {
         Slot slot = this.f_38839_.get(index);
-        int playerStart = 0;
+        int playerStart = 1;
         int playerEnd = playerStart + 9 * MAIN_ROWS; // 主背包
         if (slot != null && slot.m_6657_()) {
             ItemStack stack = slot.m_7993_();

@@ -1,6 +1,7 @@
 // Stand-in host: plays the part of Minecraft's GuiGraphics for GlobalShop; not Mojang's code.
 package net.minecraft.client.gui;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 
@@ -9,22 +10,32 @@ import net.minecraft.world.inventory.tooltip.TooltipComponent;
 import net.minecraft.world.item.ItemStack;
 
 /**
- * Where screens draw. The stand-in has no renderer, so drawing does nothing; text calls still
- * answer the x after the text, as the font measures it.
+ * Where screens draw. The stand-in has no renderer, so nothing is drawn; the text that would be
+ * is kept, and text calls answer the x after the text, as the font measures it.
  */
 public class GuiGraphics {
+    private final List<String> text = new ArrayList<>();
+
+    /** The text drawn so far, resolved, in order. */
+    public List<String> drawnText() {
+        return text;
+    }
+
     /** drawString: returns the x after the text. */
-    public int m_280056_(Font font, String text, int x, int y, int color, boolean shadow) {
-        return x + font.m_92895_(text);
+    public int m_280056_(Font font, String line, int x, int y, int color, boolean shadow) {
+        text.add(line);
+        return x + font.m_92895_(line);
     }
 
     /** drawString of a Component: returns the x after the text. */
-    public int m_280614_(Font font, Component text, int x, int y, int color, boolean shadow) {
-        return x + font.m_92852_(text);
+    public int m_280614_(Font font, Component line, int x, int y, int color, boolean shadow) {
+        text.add(line.getString());
+        return x + font.m_92852_(line);
     }
 
     /** drawCenteredString */
-    public void m_280653_(Font font, Component text, int centerX, int y, int color) {
+    public void m_280653_(Font font, Component line, int centerX, int y, int color) {
+        text.add(line.getString());
     }
 
     /** fill */

@@ -486,6 +486,7 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
                 this.pageTwoCells.add(cell);
             }
         }
+        refreshPlaceLabels();
     }
 
     private void switchColumnPage(int delta) {

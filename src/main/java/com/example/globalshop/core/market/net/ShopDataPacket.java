@@ -159,7 +159,7 @@ public class ShopDataPacket {
         if (!operator) {
             // Only operators ever see the blacklist panel; force the client's toggle off here so
             // a non-op cannot pull the blacklist off the server.
-            effectiveView = effectiveView.withBlacklist(false);
+            effectiveView = effectiveView.withBlacklist(false).withPage(page);
         }
         List<String> blacklist = operator && effectiveView.blacklist()
                 ? shop.blacklist() : List.of();

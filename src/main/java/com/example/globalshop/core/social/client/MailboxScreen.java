@@ -138,7 +138,7 @@ public class MailboxScreen extends Screen {
             g.m_280480_(mail.display(), left + ICON_DX, rowY - 4);
 
             Component line = Component.m_237110_("globalshop.mail.line",
-                    new Object[]{mail.totalCount(), mail.display().m_41786_(), mail.sourceKey()});
+                    new Object[]{mail.totalCount(), mail.display().m_41786_(), Component.m_237115_(mail.sourceKey())});
             Component when = lapsed
                     ? Component.m_237115_("globalshop.mail.lapsed")
                     : Component.m_237110_("globalshop.mail.left",

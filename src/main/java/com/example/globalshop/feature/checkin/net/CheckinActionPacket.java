@@ -72,7 +72,7 @@ public class CheckinActionPacket {
                 sender.m_213846_(result.isSuccess()
                         ? Component.m_237110_("globalshop.checkin.collected",
                                 Component.m_237115_("globalshop.checkin.day" + message.day),
-                                MoneyFormat.formatWithName(checkin.rewardFor(message.day)),
+                                MoneyFormat.formatWithName(fee ? checkin.makeUpReward(message.day) : checkin.rewardFor(message.day)),
                                 fee ? Component.m_237110_("globalshop.checkin.with_fee",
                                         MoneyFormat.formatWithName(checkin.makeupCost()))
                                     : Component.m_237119_())
