@@ -134,15 +134,16 @@ public final class SocialService {
             return ShopResult.COOLDOWN;
         }
 
+        ServerPlayer onlineRecipient = server.m_6846_().m_11259_(recipient);
         SocialSavedData data = data();
         synchronized (data) {
             data.append(new DirectMessage(data.nextId(), sender.m_20148_(),
-                    sender.m_36316_().getName(), recipient, clean, System.currentTimeMillis(), false),
+                    sender.m_36316_().getName(), recipient, clean, System.currentTimeMillis(),
+                    onlineRecipient != null),
                     Config.tradeLogRetention());
             data.m_77762_();
         }
 
-        ServerPlayer onlineRecipient = server.m_6846_().m_11259_(recipient);
         if (onlineRecipient != null) {
             onlineRecipient.m_213846_(Component.m_237110_("globalshop.social.incoming",
                     new Object[]{sender.m_36316_().getName(), clean}));

@@ -3,12 +3,12 @@ package com.example.globalshop.core.social.client;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.globalshop.GameServer;
+import com.example.globalshop.Gui;
 import com.example.globalshop.core.market.ShopServices;
 import com.example.globalshop.core.social.Mail;
 
 import java.util.List;
 
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -25,8 +25,6 @@ class MailboxScreenTest {
         GameServer.attach(player);
         GameServer.run(player, "/shop");
         GameServer.press("Mailbox");
-        GuiGraphics graphics = new GuiGraphics();
-        GameServer.screen().m_88315_(graphics, 0, 0, 0);
-        assertTrue(graphics.drawnText().contains("2 x Diamond (Market)"), graphics.drawnText().toString());
+        assertTrue(Gui.text().contains("2 x Diamond (Market)"), Gui.text().toString());
     }
 }
