@@ -28,6 +28,13 @@ public final class GameServer {
     static {
         try {
             GAME_DIR = Files.createTempDirectory("globalshop-test");
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+                try (var files = Files.walk(GAME_DIR)) {
+                    files.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+                } catch (IOException ignored) {
+                    // the folder is in the temporary directory either way
+                }
+            }));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
