@@ -195,14 +195,6 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
             return track(new LongValue(full, defaultValue));
         }
 
-        public DoubleValue defineInRange(String path, double defaultValue, double min, double max) {
-            checkRange(defaultValue >= min && defaultValue <= max, path);
-            List<String> full = add(path, defaultValue, rangeText(min, max, -Double.MAX_VALUE, Double.MAX_VALUE),
-                    o -> o instanceof Number n && n.doubleValue() >= min && n.doubleValue() <= max,
-                    o -> o instanceof Number n ? Math.max(min, Math.min(max, n.doubleValue())) : defaultValue);
-            return track(new DoubleValue(full, defaultValue));
-        }
-
         /** Runs the definitions and builds the spec. */
         public <T> Pair<T, ForgeConfigSpec> configure(Function<Builder, T> consumer) {
             T result = consumer.apply(this);
@@ -330,17 +322,6 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
         @Override
         Long convert(Object raw) {
             return ((Number) raw).longValue();
-        }
-    }
-
-    public static class DoubleValue extends ConfigValue<Double> {
-        DoubleValue(List<String> path, double defaultValue) {
-            super(path, defaultValue);
-        }
-
-        @Override
-        Double convert(Object raw) {
-            return ((Number) raw).doubleValue();
         }
     }
 }
