@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.example.globalshop.GameServer;
 import com.example.globalshop.core.event.ShopEvents;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.List;
 
 import net.minecraft.network.chat.Component;
@@ -30,12 +32,13 @@ class SelfTestTest {
     }
 
     @Test
-    void theStartPropertyRunsTheSelfTestAndStopsTheServer() {
-        GameServer.tick(1);
+    void theStartPropertyRunsTheSelfTestOnANewWorldAndStopsTheServer() throws IOException {
+        GameServer.get().stop();
+        MinecraftServer server = new MinecraftServer(Files.createTempDirectory(GameServer.GAME_DIR, "new-world"));
+        assertEquals(0, server.m_129783_().m_46468_(), "a game folder that has never ticked");
         System.setProperty(ShopEvents.SELFTEST_PROPERTY, "true");
-        MinecraftServer server;
         try {
-            server = GameServer.restart();
+            server.start();
         } finally {
             System.clearProperty(ShopEvents.SELFTEST_PROPERTY);
         }

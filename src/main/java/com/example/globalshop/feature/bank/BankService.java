@@ -114,7 +114,7 @@ public class BankService {
     public void accrueAt(UUID playerId, long now, long gameTime) {
         BankSavedData data = data();
         synchronized (data) {
-            repairIfNeeded(data, now, gameTime);
+            repairIfNeeded(data, now(), gameTime());
             accrueLocked(data, playerId, data.account(playerId, now, gameTime), now, gameTime);
         }
     }

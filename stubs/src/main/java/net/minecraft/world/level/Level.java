@@ -56,7 +56,7 @@ public abstract class Level implements LevelReader {
         return dimension;
     }
 
-    /** getGameTime */
+    /** getDayTime: the time of day in ticks, one more each tick, saved with the world. */
     public long m_46468_() {
         return gameTime;
     }
