@@ -143,7 +143,7 @@ public final class Main {
             } else if (text.startsWith("/")) {
                 server.m_129892_().performPrefixedCommand(player.createCommandSourceStack(), text);
             } else {
-                Component chat = Component.m_237113_("<" + player.m_36316_().getName() + "> " + text);
+                Component chat = Component.m_237113_("<" + player.getDisplayName().getString() + "> " + text);
                 for (ServerPlayer p : server.m_6846_().m_11314_()) {
                     p.m_213846_(chat);
                 }

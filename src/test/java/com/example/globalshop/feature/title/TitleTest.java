@@ -9,6 +9,7 @@ import com.example.globalshop.api.economy.EconomyServices;
 import java.util.UUID;
 
 import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.server.Main;
 import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.Test;
@@ -25,6 +26,9 @@ class TitleTest {
         assertEquals("Title set!", GameServer.last(player));
         assertEquals(1_000_000 - 4 * 50_000, economy.getBalance(player.m_20148_()));
         assertEquals("[Hero] TiHero", player.getDisplayName().getString());
+        ServerPlayer other = GameServer.join("TiReader");
+        Main.handleConsoleLine(GameServer.get(), "TiHero: hello");
+        assertEquals("<[Hero] TiHero> hello", GameServer.last(other), "the title shows in chat");
 
         GameServer.restart();
         player = GameServer.join("TiHero");
