@@ -2,6 +2,7 @@ package com.example.globalshop.core.social;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.globalshop.Chat;
@@ -69,6 +70,8 @@ class MailTest {
         assertEquals(3, player.m_150109_().countItem(new ItemStack(Items.f_42616_)), "claimed");
         assertEquals(0, player.m_150109_().countItem(new ItemStack(Items.f_42415_)));
         assertEquals(0, ShopServices.get(player).mailCount(player.m_20148_()));
+        Gui.press("Done");
+        assertNull(GameServer.screen());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.example.globalshop.core.vip;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.globalshop.Config;
@@ -74,6 +75,8 @@ class VipTest {
         Gui.press("Buy VIP (" + MoneyFormat.formatCompact(Config.vipPrice()) + ")");
         assertTrue(shop.isVip(player.m_20148_()));
         assertEquals(0L, EconomyServices.get(player).getBalance(player.m_20148_()));
+        Gui.press("Done");
+        assertNull(GameServer.screen());
     }
 
     @Test

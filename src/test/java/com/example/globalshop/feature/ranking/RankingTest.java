@@ -1,6 +1,7 @@
 package com.example.globalshop.feature.ranking;
 
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.globalshop.Chat;
@@ -47,5 +48,7 @@ class RankingTest {
         List<String> drawn = Gui.text();
         assertTrue(drawn.indexOf("RkFirst") >= 0 && drawn.indexOf("RkFirst") < drawn.indexOf("RkSecond"),
                 drawn.toString());
+        Gui.press("Done");
+        assertNull(GameServer.screen());
     }
 }

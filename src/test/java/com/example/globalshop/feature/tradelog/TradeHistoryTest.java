@@ -2,6 +2,7 @@ package com.example.globalshop.feature.tradelog;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.globalshop.GameServer;
@@ -39,5 +40,7 @@ class TradeHistoryTest {
         assertInstanceOf(TradeLogScreen.class, GameServer.screen());
         assertTrue(Gui.text().stream().anyMatch(line -> line.startsWith("Sold 2 x Diamond")),
                 Gui.text().toString());
+        Gui.press("Done");
+        assertNull(GameServer.screen());
     }
 }
