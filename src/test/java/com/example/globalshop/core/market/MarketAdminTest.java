@@ -100,12 +100,14 @@ class MarketAdminTest {
         GameServer.press("Blacklist");
         Shops.quickMove(28);
         GameServer.press("Block Item");
+        assertEquals("Item blocked.", Shops.status());
         assertTrue(Shops.shop().blacklisted(new ItemStack(Items.f_41832_)));
         List<String> shown = ClientShopCache.data().blacklist();
         assertTrue(shown.contains("minecraft:gravel"), "the panel shows the blacklist");
 
         Shops.clickCell(shown.indexOf("minecraft:gravel"));
         GameServer.press("Unblock");
+        assertEquals("Item unblocked.", Shops.status());
         assertFalse(Shops.shop().blacklisted(new ItemStack(Items.f_41832_)));
         assertFalse(ClientShopCache.data().blacklist().contains("minecraft:gravel"));
     }

@@ -1,9 +1,9 @@
 package com.example.globalshop.core.social.net;
 
+import com.example.globalshop.core.market.ShopResult;
 import com.example.globalshop.core.market.ShopServices;
-import com.example.globalshop.core.market.net.ShopDataPacket;
+import com.example.globalshop.core.market.net.ShopActionResultPacket;
 import com.example.globalshop.core.market.net.ShopViewState;
-import com.example.globalshop.core.network.ModNetwork;
 
 import java.util.function.Supplier;
 
@@ -35,8 +35,7 @@ public class BlacklistPacket {
             if (id == null || !ForgeRegistries.ITEMS.containsKey(id)) return;
             if (m.add) ShopServices.get(sender).blockItem(id.toString());
             else ShopServices.get(sender).unblockItem(id.toString());
-            ModNetwork.sendToPlayer(sender, ShopDataPacket.build(sender,
-                    ShopViewState.INITIAL.withBlacklist(true)));
+            ShopActionResultPacket.send(sender, ShopResult.SUCCESS, ShopViewState.INITIAL.withBlacklist(true));
         });
         c.setPacketHandled(true);
     }
