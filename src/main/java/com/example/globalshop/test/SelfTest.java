@@ -2395,7 +2395,7 @@ public final class SelfTest {
                 social.offerTo(alice, bob.m_20148_(), pools) == ShopResult.TRADE_ALREADY_OPEN);
         check("and the offered item was not swallowed", !slot.m_8020_(0).m_41619_());
 
-        // --- Pricing: either side sets it, and both read the same number -----------
+        // --- Pricing: the seller sets it, and both read the same number -------------
         slot.m_6836_(0, ItemStack.f_41583_);
         check("pricing a pair with no offer is refused",
                 social.publishPrice(alice, UUID.randomUUID(), 100L) == ShopResult.NO_TRADE_OPEN);
@@ -2408,9 +2408,11 @@ public final class SelfTest {
                 social.offerBetween(alice.m_20148_(), bob.m_20148_()).price() == 1_000L
                         && social.offerBetween(alice.m_20148_(), bob.m_20148_()).priced());
 
-        // The buyer moves it, and the seller reads the change: the price is shared.
-        check("the buyer may change it too: the price is shared",
-                social.publishPrice(bob, alice.m_20148_(), 800L) == ShopResult.SUCCESS);
+        // The buyer may not move it, or they could price the item at nothing and pay that.
+        check("the buyer cannot change it",
+                social.publishPrice(bob, alice.m_20148_(), 1L) == ShopResult.NOT_YOUR_TRADE);
+        check("the seller moves it",
+                social.publishPrice(alice, bob.m_20148_(), 800L) == ShopResult.SUCCESS);
         check("and both sides see the new number",
                 social.offerBetween(alice.m_20148_(), bob.m_20148_()).price() == 800L);
 

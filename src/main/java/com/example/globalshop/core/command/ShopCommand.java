@@ -450,7 +450,8 @@ public final class ShopCommand {
         ShopResult priced = social.publishPrice(p, target.getId(), maybe.getAsLong());
 
         long price = maybe.getAsLong();
-        src.m_288197_(() -> Component.m_237110_("globalshop.command.trade_offered",
+        src.m_288197_(() -> Component.m_237110_(
+                priced.isSuccess() ? "globalshop.command.trade_offered" : priced.translationKey(),
                 target.getName(), com.example.globalshop.api.economy.MoneyFormat.formatWithName(price)), true);
         return priced.isSuccess() ? 1 : 0;
     }
@@ -703,7 +704,7 @@ public final class ShopCommand {
                                         .executes(ctx -> modify(ctx,
                                                 com.example.globalshop.api.economy.MoneyFormat
                                                         .parse(StringArgumentType.getString(ctx, "price"))
-                                                        .orElse(-1),
+                                                        .orElse(0),
                                                 IntegerArgumentType.getInteger(ctx, "stock"),
                                                 IntegerArgumentType.getInteger(ctx, "min"),
                                                 IntegerArgumentType.getInteger(ctx, "max"))))))));
@@ -715,13 +716,13 @@ public final class ShopCommand {
         ServerPlayer p = ctx.getSource().m_81375_();
         CommandSourceStack src = ctx.getSource();
         UUID id = listingId(ctx);
-        // If no new price supplied, keep the current one.
+        // If no new price supplied (-1), keep the current one.
         Listing current = ShopServices.get(src).find(id);
         if (current == null) {
             src.m_288197_(() -> Component.m_237115_("globalshop.result.listing_not_found"), false);
             return 0;
         }
-        long usePrice = price > 0 ? price : current.unitPrice();
+        long usePrice = price < 0 ? current.unitPrice() : price;
         ShopResult result = ShopServices.get(src).modify(p, id, usePrice, stock, minPurchase, maxPurchase,
                 List.of(new ContainerPool(p.m_150109_())));
         long finalPrice = usePrice;

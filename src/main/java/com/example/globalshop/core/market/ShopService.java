@@ -26,6 +26,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.SimpleContainer;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.registries.ForgeRegistries;
 
@@ -987,9 +988,13 @@ public final class ShopService {
             if (mail.isExpired(now)) {
                 return ShopResult.MAIL_EXPIRED;
             }
-            // Each stack is checked before anything is touched.
+            // The stacks are checked together, on a copy of the inventory, before anything is touched.
+            Inventory room = new Inventory(player);
+            for (int i = 0; i < ItemStacks.PLAYER_SLOTS; i++) {
+                room.m_6836_(i, player.m_150109_().m_8020_(i).m_41777_());
+            }
             for (ItemStack stack : mail.items()) {
-                if (!ItemStacks.wouldFit(player.m_150109_(), stack)) {
+                if (!ItemStacks.insertIntoInventory(room, stack).m_41619_()) {
                     return ShopResult.NOT_ENOUGH_ROOM;
                 }
             }

@@ -61,6 +61,11 @@ public class TradeMenu extends AbstractContainerMenu {
             offerLocked = false;
             return;
         }
+        // 未锁定时交易栏里是本方放入的物品：先放回背包或邮寄
+        ItemStack local = offerContainer.m_8020_(0);
+        if (!offerLocked && !local.m_41619_() && playerInventory.f_35978_ instanceof ServerPlayer sp) {
+            ShopServices.get(sp).deliverOrMail(sp, List.of(local), Mail.Source.MARKET);
+        }
         // 无论是否锁定都覆盖显示挂单物品
         // 对方物品以只读形式展示，本方无法移除或替换
         offerContainer.m_6836_(0, offer.item());

@@ -75,6 +75,11 @@ public final class ShopClock {
 		}
 		zone = parsed;
 		ShopClock.useOnlineTime = useOnlineTime;
+		if (!useOnlineTime) {
+			// Online time off: the system clock stands uncorrected again.
+			offsetMillis.set(0L);
+			lastLookupSucceeded = false;
+		}
 		ShopClock.ntpHost = ntpHost == null || ntpHost.isBlank() ? "pool.ntp.org" : ntpHost.trim();
 		ShopClock.timeoutMs = Math.max(250, timeoutMs);
 	}

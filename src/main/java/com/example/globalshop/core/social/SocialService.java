@@ -246,6 +246,9 @@ public final class SocialService {
             if (offer == null) {
                 return ShopResult.NO_TRADE_OPEN;
             }
+            if (!offer.isSeller(actor.m_20148_())) {
+                return ShopResult.NOT_YOUR_TRADE;
+            }
             offer.publishPrice(newPrice);
             data.m_77762_();
         }

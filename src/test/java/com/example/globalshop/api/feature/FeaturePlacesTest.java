@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
@@ -70,6 +71,7 @@ class FeaturePlacesTest {
         assertEquals(Items.f_42616_, ClientFeaturePlaces.at(index).icon().m_41720_());
 
         GameServer.run(player, "/shop");
+        GameServer.screen().init(Minecraft.m_91087_(), Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT); // a resize
         // The column pager's ">" comes after the ">" that pages the listings.
         GameServer.screen().children().stream()
                 .filter(child -> child instanceof Button button && button.getMessage().getString().equals(">"))

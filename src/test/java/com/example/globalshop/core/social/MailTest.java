@@ -10,7 +10,9 @@ import com.example.globalshop.Config;
 import com.example.globalshop.GameServer;
 import com.example.globalshop.Gui;
 import com.example.globalshop.core.market.ShopServices;
+import com.example.globalshop.core.network.ModNetwork;
 import com.example.globalshop.core.servershop.ShopClock;
+import com.example.globalshop.core.servershop.net.ServerBuyPacket;
 import com.example.globalshop.core.social.client.MailboxScreen;
 
 import java.util.List;
@@ -97,6 +99,26 @@ class MailTest {
         } finally {
             ShopClock.setMillisOverrideForTest(null);
         }
+    }
+
+    @Test
+    void aMailIsClaimedOnlyWhenAllItsStacksFitTogether() {
+        GameServer.console("/globalshop server add minecraft:dirt 0.01 0 128");
+        ServerPlayer player = GameServer.join("MlStacks");
+        GameServer.console("/globalshop money set MlStacks 10");
+        GameServer.console("give MlStacks cobblestone " + 36 * 64);
+        GameServer.attach(player);
+        GameServer.run(player, "/globalshop server");
+        ModNetwork.sendToServer(new ServerBuyPacket(new ItemStack(Items.f_42329_), 1, 0));
+        GameServer.console("/globalshop server remove minecraft:dirt");
+        assertEquals(2, ShopServices.get(player).mailsOf(player.m_20148_()).get(0).items().size(), "two stacks of 64");
+
+        player.m_150109_().m_6211_();
+        GameServer.console("give MlStacks cobblestone " + 35 * 64);
+        assertEquals(0, GameServer.run(player, "/globalshop mail claim 1"));
+        assertEquals("Not enough inventory space.", GameServer.last(player));
+        assertEquals(0, player.m_150109_().countItem(new ItemStack(Items.f_42329_)));
+        assertEquals(1, ShopServices.get(player).mailCount(player.m_20148_()), "the mail stays whole");
     }
 
     /** Lists 3 of each item, fills the inventory, then takes the listings down: the goods come back as mail. */

@@ -9,10 +9,12 @@ import com.example.globalshop.GameServer;
 import com.example.globalshop.Gui;
 import com.example.globalshop.api.economy.EconomyServices;
 import com.example.globalshop.api.economy.MoneyFormat;
+import com.example.globalshop.core.menu.TradeMenu;
 import com.example.globalshop.core.social.client.TradeScreen;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
@@ -59,6 +61,8 @@ class TradeTest {
         client.tick();
         assertInstanceOf(TradeScreen.class, GameServer.screen());
         Gui.type(Gui.fields().get(0), "TdSlotBuyer");
+        GameServer.screen().m_7933_(69, 0, 0); // the inventory key, typed into the focused search box
+        assertInstanceOf(TradeScreen.class, GameServer.screen());
         Gui.press("Search");
         int left = (Minecraft.GUI_WIDTH - 320) / 2;
         Gui.click(left + 20, 50, 0);
@@ -76,6 +80,25 @@ class TradeTest {
         GameServer.screen().m_7379_();
         assertNull(social.offerBetween(seller.m_20148_(), buyer.m_20148_()), "closing the window withdraws");
         assertEquals(3, seller.m_150109_().countItem(new ItemStack(Items.f_42415_)));
+    }
+
+    @Test
+    void anOfferShownInTheSlotGivesBackWhatThePlayerHadPutThere() {
+        ServerPlayer seller = GameServer.join("TdShown");
+        ServerPlayer buyer = GameServer.join("TdShownBuyer");
+        GameServer.console("give TdShown diamond 1");
+        GameServer.console("give TdShownBuyer emerald 2");
+        Minecraft client = GameServer.attach(buyer);
+        GameServer.run(buyer, "/globalshop trade open");
+        int containerId = buyer.f_36096_.containerId;
+        client.gameMode.handleInventoryMouseClick(containerId, 28, 0, ClickType.PICKUP, client.f_91074_);
+        client.gameMode.handleInventoryMouseClick(containerId, 0, 0, ClickType.PICKUP, client.f_91074_);
+        assertEquals(0, buyer.m_150109_().countItem(new ItemStack(Items.f_42616_)), "the emeralds are in the slot");
+
+        GameServer.run(seller, "/globalshop trade offer TdShownBuyer 5");
+        assertEquals(Items.f_42415_, ((TradeMenu) buyer.f_36096_).getSlot(0).m_7993_().m_41720_());
+        GameServer.screen().m_7379_();
+        assertEquals(2, buyer.m_150109_().countItem(new ItemStack(Items.f_42616_)));
     }
 
     @Test

@@ -17,13 +17,13 @@ import org.junit.jupiter.api.Test;
 class TradeWindowTest {
 
     @Test
-    void eitherSideOfAnOfferMaySetItsPrice() {
+    void theBuyerCannotSetTheOfferPrice() {
         ServerPlayer seller = GameServer.join("TwSeller");
         ServerPlayer buyer = GameServer.join("TwBuyer");
         GameServer.console("give TwSeller diamond 3");
         GameServer.run(seller, "/globalshop trade offer TwBuyer 5");
-        assertEquals(1, GameServer.run(buyer, "/globalshop trade price TwSeller 4"), GameServer.last(buyer));
-        assertEquals(400, SocialServices.get(GameServer.get()).offerBetween(seller.m_20148_(), buyer.m_20148_()).price());
+        assertEquals(0, GameServer.run(buyer, "/globalshop trade price TwSeller 0.01"), GameServer.last(buyer));
+        assertEquals(500, SocialServices.get(GameServer.get()).offerBetween(seller.m_20148_(), buyer.m_20148_()).price());
         GameServer.run(seller, "/globalshop trade withdraw TwBuyer");
     }
 

@@ -12,7 +12,7 @@ public class InventoryMenu extends AbstractContainerMenu {
         for (int i = 0; i < 36; i++) {
             m_38897_(new Slot(inventory, i, 0, 0));
         }
-        setOwner(inventory.player);
+        setOwner(inventory.f_35978_);
     }
 
     @Override

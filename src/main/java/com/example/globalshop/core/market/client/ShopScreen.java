@@ -471,6 +471,8 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
     }
 
     private void buildPageTwoCells() {
+        // init runs again on a resize: the cells of the last run are gone from the screen.
+        this.pageTwoCells.clear();
         for (int r = 0; r < 8; r++) {
             for (int c = 0; c < 4; c++) {
                 final int i = r * 4 + c;

@@ -90,6 +90,11 @@ public class ServerShopScreen extends AbstractContainerScreen<ServerShopMenu> {
     private int lastHoveredRow = -1;
     /** Selection index the admin fields were last filled from; -2 = never. */
     private int filledFrom = -2;
+    /** The product item they were filled from: another page or list can show another under that index. */
+    private ItemStack filledItem = ItemStack.f_41583_;
+    /** The server reply whose tab and page were last taken on; a later tick leaves the player's own choice. */
+    @Nullable
+    private ServerShopDataPacket adopted;
     private String lastSoundKey;
 
     public ServerShopScreen(ServerShopMenu menu, Inventory playerInventory, Component title) {
@@ -144,7 +149,7 @@ public class ServerShopScreen extends AbstractContainerScreen<ServerShopMenu> {
         qtyBox.m_94199_(3);
         qtyBox.m_94153_(s -> s.isEmpty() || s.chars().allMatch(Character::isDigit));
         qtyBox.m_94144_("1");
-        qtyBox.m_94151_(s -> parseMultiplier(s).ifPresent(value -> multiplier = value));
+        qtyBox.m_94151_(s -> parseMultiplier(s).ifPresent(value -> multiplier = Math.max(1, value)));
         buyButton = m_142416_(Button.m_253074_(
                 Component.m_237115_("globalshop.servershop.buy"),
                 b -> sendBuy()).m_252987_(gx(192), gy(204), 120, 18).m_253136_());
@@ -274,7 +279,7 @@ public class ServerShopScreen extends AbstractContainerScreen<ServerShopMenu> {
         OptionalLong buyback = parseOptionalMoney(buybackBox.m_94155_());
         OptionalInt bundle = parsePositive(bundleBox.m_94155_(), 4096);
         OptionalInt limit = parsePositive(limitBox.m_94155_(), 1_000_000);
-        if (sell.isEmpty() || buyback.isEmpty() || bundle.isEmpty() || limit.isEmpty()) {
+        if (sell.isEmpty() || buyback.isEmpty() || bundle.isEmpty() || bundle.getAsInt() == 0 || limit.isEmpty()) {
             return; // invalid field content: send nothing
         }
         ModNetwork.sendToServer(new ServerProductAdminPacket(ServerProductAdminPacket.Action.ADD,
@@ -298,7 +303,8 @@ public class ServerShopScreen extends AbstractContainerScreen<ServerShopMenu> {
         super.m_181908_();
 
         ServerShopDataPacket data = ClientServerShopCache.data();
-        if (data != null) {
+        if (data != null && data != adopted) {
+            adopted = data;
             if (data.tab() != tab) {
                 tab = data.tab();
                 selected = -1;
@@ -337,11 +343,13 @@ public class ServerShopScreen extends AbstractContainerScreen<ServerShopMenu> {
     }
 
     private void fillFieldsFromSelection() {
-        if (filledFrom == selected) {
+        ServerProductView product = selectedProduct();
+        ItemStack item = product == null ? ItemStack.f_41583_ : product.item();
+        if (filledFrom == selected && ItemStack.m_150942_(filledItem, item)) {
             return;
         }
         filledFrom = selected;
-        ServerProductView product = selectedProduct();
+        filledItem = item;
         if (product == null) {
             return; // leave the entry fields alone
         }
@@ -664,7 +672,7 @@ public class ServerShopScreen extends AbstractContainerScreen<ServerShopMenu> {
             draw(g, Component.m_237110_("globalshop.servershop.quota_used", used, limit),
                     left, 126, quotaColour);
             draw(g, Component.m_237110_("globalshop.servershop.quota_left", remaining),
-                    left, 90, quotaColour);
+                    left, 138, quotaColour);
             return;
         }
         drawItemHeader(g, product);

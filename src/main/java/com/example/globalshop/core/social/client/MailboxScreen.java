@@ -164,7 +164,7 @@ public class MailboxScreen extends Screen {
                 false);
 
         g.m_280614_(f_96547_, Component.m_237113_(page + 1 + " / " + pageCount()),
-                left + PAD, top + FOOTER_Y + 5, 0xFFBDBDBD, false);
+                left + PAD + 50, top + FOOTER_Y + 5, 0xFFBDBDBD, false);
 
         if (f_96541_ != null) {
             MailView hovered = mailAt(mouseX, mouseY);

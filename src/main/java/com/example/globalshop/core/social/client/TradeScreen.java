@@ -412,6 +412,14 @@ public class TradeScreen extends AbstractContainerScreen<TradeMenu> {
                 return true;
             }
         }
+        // A focused box takes every key but Escape, so the inventory key or a number key types
+        // into it instead of closing the screen or swapping hotbar items.
+        for (EditBox box : List.of(this.searchBox, this.messageBox, this.priceBox)) {
+            if (keyCode != 256 && box.m_94213_() && box.m_93696_()) {
+                box.m_7933_(keyCode, scanCode, modifiers);
+                return true;
+            }
+        }
         return super.m_7933_(keyCode, scanCode, modifiers);
     }
 

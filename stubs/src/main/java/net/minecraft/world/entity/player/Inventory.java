@@ -19,12 +19,13 @@ public class Inventory implements Container {
     public final NonNullList<ItemStack> f_35975_ = NonNullList.withSize(4, ItemStack.f_41583_);
     /** offhand */
     public final NonNullList<ItemStack> f_35976_ = NonNullList.withSize(1, ItemStack.f_41583_);
-    public final Player player;
+    /** player: whose inventory this is */
+    public final Player f_35978_;
     /** The selected hotbar slot. */
     public int selected;
 
     public Inventory(Player player) {
-        this.player = player;
+        this.f_35978_ = player;
     }
 
     private List<ItemStack> compartment(int slot) {

@@ -21,6 +21,7 @@ import net.minecraft.world.item.TooltipFlag;
  * closes the menu on both sides.
  */
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen implements MenuAccess<T> {
+    private static final int KEY_INVENTORY = 69;
     /** imageWidth */
     protected int f_97726_ = 176;
     /** imageHeight */
@@ -140,6 +141,19 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 
     @Override
     public boolean m_7043_() {
+        return false;
+    }
+
+    /** keyPressed: a key the focused widget does not take and that is the inventory key (E) closes. */
+    @Override
+    public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
+        if (super.m_7933_(keyCode, scanCode, modifiers)) {
+            return true;
+        }
+        if (keyCode == KEY_INVENTORY) {
+            m_7379_();
+            return true;
+        }
         return false;
     }
 
