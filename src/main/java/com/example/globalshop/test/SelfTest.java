@@ -195,6 +195,9 @@ public final class SelfTest {
             log("FAIL  unexpected exception: " + unexpected);
             GlobalShop.LOGGER.error("globalshop: selftest aborted", unexpected);
         } finally {
+            // A test that pinned the shop clock and then threw must not leave the server on its date.
+            ShopClock.setDateOverrideForTest(null);
+            ShopClock.setMillisOverrideForTest(null);
             cleanup(shop, economy, alice, bob, aliceBefore, bobBefore);
         }
 
