@@ -210,6 +210,8 @@ public class TeleportService {
         long now = System.currentTimeMillis();
         Request previous = outgoing(from.m_20148_());
         if (previous != null) forget(previous); // one invite in flight at a time
+        Request superseded = incoming.get(target.m_20148_());
+        if (superseded != null) forget(superseded); // its requester stops waiting on it too
 
         Request request = new Request(from.m_20148_(), from.m_36316_().getName(), target.m_20148_(),
                 now + Config.teleportRequestSeconds() * 1000L);

@@ -112,7 +112,7 @@ public class TeleportScreen extends Screen {
     private boolean overRequestActions(double mouseX, double mouseY) {
         int x = left + WIN_W / 2 + 6;
         int y = top + 52 + 28 - 2;
-        return mouseX >= x && mouseY >= y - 2 && mouseY <= y + 14
+        return mouseX >= x && mouseX <= left + WIN_W - 8 && mouseY >= y - 2 && mouseY <= y + 14
                 && (!data.incomingFrom().isEmpty() || !data.outgoingTo().isEmpty());
     }
 

@@ -82,7 +82,9 @@ public class TitleScreen extends Screen {
         }
         this.hint = Component.m_237119_();
         if (this.f_96541_ != null) {
-            this.f_96541_.m_91152_(new TitleScreen(fresh));
+            TitleScreen next = new TitleScreen(fresh);
+            this.f_96541_.m_91152_(next);
+            next.textBox.m_94144_(textBox.m_94155_());
         }
     }
 
