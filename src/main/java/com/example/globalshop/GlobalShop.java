@@ -53,8 +53,7 @@ public class GlobalShop {
         modBus.addListener(this::onConfigLoad);
         modBus.addListener(this::onConfigReload);
 
-        ModLoadingContext ctx = ModLoadingContext.get();
-        ctx.registerConfig(ModConfig.Type.COMMON, Config.SPEC);
+        ModLoadingContext.get().registerConfig(ModConfig.Type.COMMON, Config.SPEC);
 
         // Forge-bus listeners.
         MinecraftForge.EVENT_BUS.register(ShopEvents.class);

@@ -9,7 +9,6 @@ import java.util.Objects;
 import net.minecraft.server.MinecraftServer;
 import net.minecraftforge.fml.ModContainer;
 import net.minecraftforge.fml.ModList;
-import net.minecraftforge.forgespi.language.IModInfo;
 
 /**
  * Facade class for addons: entry points into GlobalShop's economy and feature places.
@@ -49,7 +48,7 @@ public final class GlobalShopApi {
         if (ModList.get() == null)
             return "unknown";
         return ModList.get().getModContainerById(MOD_ID)
-                .map(c -> ((IModInfo) c.getModInfo()).getVersion().toString())
+                .map(c -> c.getModInfo().getVersion().toString())
                 .orElse("unknown");
     }
 

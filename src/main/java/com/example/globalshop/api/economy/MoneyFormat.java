@@ -174,7 +174,7 @@ public final class MoneyFormat {
                     minor = Math.multiplyExact(minor, 10); // pad to the unit's decimals
                 }
             }
-            long total = Math.addExact(Math.multiplyExact(major, (long) s), minor);
+            long total = Math.addExact(Math.multiplyExact(major, s), minor);
             return total < 0 ? OptionalLong.empty() : OptionalLong.of(total);
         } catch (ArithmeticException | NumberFormatException e) {
             return OptionalLong.empty(); // overflow is treated like malformed input
