@@ -476,9 +476,9 @@ public final class Config {
         public final ForgeConfigSpec.BooleanValue serverShopUseOnlineTime;
         public final ForgeConfigSpec.ConfigValue<String> serverShopNtpHost;
         public final ForgeConfigSpec.IntValue serverShopNtpTimeoutMs;
-        public final net.minecraftforge.common.ForgeConfigSpec.BooleanValue serverShopSellMarketTerminal;
-        public final net.minecraftforge.common.ForgeConfigSpec.LongValue serverShopMarketTerminalPrice;
-        public final net.minecraftforge.common.ForgeConfigSpec.IntValue serverShopMarketTerminalLimit;
+        public final ForgeConfigSpec.BooleanValue serverShopSellMarketTerminal;
+        public final ForgeConfigSpec.LongValue serverShopMarketTerminalPrice;
+        public final ForgeConfigSpec.IntValue serverShopMarketTerminalLimit;
         public final ForgeConfigSpec.BooleanValue serverShopStockOwnTerminal;
         public final ForgeConfigSpec.LongValue serverShopServerTerminalPrice;
         public final ForgeConfigSpec.IntValue serverShopServerTerminalLimit;

@@ -46,7 +46,7 @@ public final class EconomyServices {
      * Installs a custom factory. Installing replaces the previous factory and drops all cached
      * instances without closing them. Passing {@code null} restores the bundled wallet.
      */
-    public static synchronized void install( EconomyServiceFactory factory) {
+    public static synchronized void install(EconomyServiceFactory factory) {
         EconomyServices.factory = factory == null ? DEFAULT : factory;
         INSTANCES.clear();
     }
@@ -62,7 +62,7 @@ public final class EconomyServices {
     /**
      * Returns the server's {@link EconomyService}, creating it on first use.
      */
-    public static synchronized EconomyService get( MinecraftServer server) {
+    public static synchronized EconomyService get(MinecraftServer server) {
         Objects.requireNonNull(server, "server");
         EconomyService existing = INSTANCES.get(server);
         if (existing != null) return existing;
@@ -80,7 +80,7 @@ public final class EconomyServices {
      *
      * @return the service for {@code player}'s server
      */
-    public static EconomyService get( ServerPlayer player) {
+    public static EconomyService get(ServerPlayer player) {
         return get(Objects.requireNonNull(player.m_20194_(), "player has no server"));
     }
 
@@ -89,14 +89,14 @@ public final class EconomyServices {
      *
      * @return the service for {@code source}'s server
      */
-    public static EconomyService get( CommandSourceStack source) {
+    public static EconomyService get(CommandSourceStack source) {
         return get(Objects.requireNonNull(source.m_81377_(), "command source has no server"));
     }
 
     /**
      * Drop the cached instance of a server; does nothing for {@code null}.
      */
-    public static synchronized void release( MinecraftServer server) {
+    public static synchronized void release(MinecraftServer server) {
         if (server != null) {
             INSTANCES.remove(server);
         }
