@@ -12,6 +12,7 @@ import javax.annotation.Nullable;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -53,12 +54,10 @@ public class EconomySavedData extends SavedData {
     /** Deserializes from an NBT tag. */
     public static EconomySavedData load(CompoundTag tag) {
         EconomySavedData data = new EconomySavedData();
-        // 10 = compound tag type
-        ListTag accounts = tag.m_128437_(TAG_ACCOUNTS, 10);
+        ListTag accounts = tag.m_128437_(TAG_ACCOUNTS, Tag.TAG_COMPOUND);
         for (int i = 0; i < accounts.size(); i++) {
             CompoundTag entry = accounts.m_128728_(i);
-            // 4 = long tag type
-            if (!entry.m_128441_(TAG_ID) || !entry.m_128425_(TAG_AMOUNT, 4)) {
+            if (!entry.m_128441_(TAG_ID) || !entry.m_128425_(TAG_AMOUNT, Tag.TAG_LONG)) {
                 // WHY: one bad record should not abort the entire load.
                 // Records without an id or a long amount are skipped; the rest still loads.
                 continue;
@@ -77,8 +76,7 @@ public class EconomySavedData extends SavedData {
             }
             // Balances are stored as read, without clamping.
             data.balances.put(id, entry.m_128454_(TAG_AMOUNT));
-            // 8 = string tag type
-            if (entry.m_128425_(TAG_NAME, 8)) {
+            if (entry.m_128425_(TAG_NAME, Tag.TAG_STRING)) {
                 data.names.put(id, entry.m_128461_(TAG_NAME));
             }
         }
