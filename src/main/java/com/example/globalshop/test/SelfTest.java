@@ -1581,7 +1581,7 @@ public final class SelfTest {
         // --- Directory: listed, paged, searchable, and duplicate-aware ------------
         final SocialService.Page page = social.directory("", 0);
         check("the directory lists players", page.totalMatches() >= 2);
-        check("a page holds five at most", page.entries().size() <= 5);
+        check("a page holds five at most", page.entries().size() <= SocialService.PAGE_SIZE);
         check("the directory is in its documented order: online first, then by name",
                 isInDirectoryOrder(page.entries()));
         check("every row's online flag agrees with the server",
@@ -2077,7 +2077,7 @@ public final class SelfTest {
                 FeaturePlaces.at(7).orElseThrow().title().getString().equals("Test place"));
 
         check("an index past the last place is refused",
-                !FeaturePlaces.register(32, FeaturePlaces.of(null, null, null)));
+                !FeaturePlaces.register(FeaturePlaces.COUNT, FeaturePlaces.of(null, null, null)));
         check("a negative index is refused", !FeaturePlaces.register(-1, FeaturePlaces.of(null, null, null)));
 
         // A place is allowed to carry nothing at all, and that must not crash anything.
@@ -2207,7 +2207,7 @@ public final class SelfTest {
         final long wallNow = System.currentTimeMillis();
         final long gameNow = server.m_129783_().m_46468_();
 
-        bank.accrueAt(rich.m_20148_(), wallNow, gameNow + 24_000L);
+        bank.accrueAt(rich.m_20148_(), wallNow, gameNow + BankService.TICKS_PER_GAME_DAY);
         final long owedAfter = bank.loanOf(rich.m_20148_());
         check("a loan charges interest for each game day that passes", owedAfter > owedBefore);
 
@@ -2222,7 +2222,7 @@ public final class SelfTest {
                 depositBefore * bank.depositInterestBasisPoints() / 10_000L > 0L);
 
         final long wall = System.currentTimeMillis();
-        bank.accrueAt(rich.m_20148_(), wall + 86_400_000L, gameNow);
+        bank.accrueAt(rich.m_20148_(), wall + BankService.MILLIS_PER_REAL_DAY, gameNow);
         final long depositAfter = bank.depositOf(rich.m_20148_());
         check("a deposit earns interest for each real day that passes", depositAfter > depositBefore);
         check("at the configured rate, in whole units",
