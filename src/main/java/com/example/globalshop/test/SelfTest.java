@@ -396,7 +396,7 @@ public final class SelfTest {
             check("and so is treated as needing the correction",
                     !ServerShopSavedData.load(version2).isSeeded());
             check("the current defaults version is above both, or the corrections reach nobody",
-                    true);
+                    ServerShopSavedData.DEFAULTS_VERSION > 2);
 
             // --- Stocking ---
             final ItemStack dirt = new ItemStack(Items.f_42329_);
@@ -2059,10 +2059,10 @@ public final class SelfTest {
         // The registry other mods use to claim places on the second page, checked directly.
         FeaturePlaces.clear();
 
-        check("the API declares a supported version", true);
+        check("the API declares a supported version", GlobalShopApi.API_VERSION >= 1);
         check("the API hands out the economy the mod itself uses",
                 GlobalShopApi.economy(server) == EconomyServices.get(server));
-        check("page two has thirty-two places", true);
+        check("page two has thirty-two places", FeaturePlaces.COUNT == 32);
 
         check("nothing is claimed to begin with", FeaturePlaces.claimed() == 0);
         boolean[] used = {false};
