@@ -240,7 +240,7 @@ public final class SelfTest {
         final Map<String, Boolean> forConsole = new TreeMap<>();
 
         int[] visited = {0};
-        for (final String root : java.util.List.of("money", "pay", "shop", "globalshop")) {
+        for (final String root : List.of("money", "pay", "shop", "globalshop")) {
             final CommandNode<CommandSourceStack> node = dispatcher.getRoot().getChild(root);
             check("/" + root + " is registered", node != null);
             if (node != null) {
@@ -259,7 +259,7 @@ public final class SelfTest {
         }
 
         // --- The administration verbs: invisible to a player, present for an operator ---
-        for (final String path : java.util.List.of(
+        for (final String path : List.of(
                 "/money give <targets> <amount>", "/money take <targets> <amount>",
                 "/money set <targets> <amount>", "/money <targets>",
                 "/globalshop money give <targets> <amount>",
@@ -272,7 +272,7 @@ public final class SelfTest {
         }
 
         // --- What a player is allowed: their own balance, paying, the shop and claiming ---
-        for (final String path : java.util.List.of(
+        for (final String path : List.of(
                 "/money", "/pay <targets> <amount>", "/shop",
                 "/globalshop", "/globalshop money",
                 "/globalshop pay <targets> <amount>", "/globalshop claim"
@@ -281,7 +281,7 @@ public final class SelfTest {
         }
 
         // --- The other administration surfaces: a player is refused, an operator is not ---
-        for (final String path : java.util.List.of(
+        for (final String path : List.of(
                 "/globalshop reload", "/globalshop logs", "/globalshop ids",
                 "/globalshop remove <id>",
                 "/globalshop server add <item> <sell> <buyback> <bundle>",
@@ -293,7 +293,7 @@ public final class SelfTest {
         }
 
         // --- The pages a player opens ---
-        for (final String path : java.util.List.of(
+        for (final String path : List.of(
                 "/globalshop market", "/globalshop server", "/globalshop server open"
         )) {
             check("a player can still run " + path, Boolean.TRUE.equals(forPlayer.get(path)));
@@ -666,7 +666,7 @@ public final class SelfTest {
 
             // The per-player purchase counts above run up against the shop terminal's limit,
             // and the counts are kept, so they are reset here for the next run.
-            for (final Item terminalItem : java.util.List.of(
+            for (final Item terminalItem : List.of(
                     ModItems.SHOP_TERMINAL.get(), ModItems.SERVER_SHOP_TERMINAL.get())) {
                 final ServerShopEntry entry = shop.find(new ItemStack(terminalItem));
                 if (entry != null) {
@@ -680,7 +680,7 @@ public final class SelfTest {
     }
 
     private int carried(final ServerPlayer player, final ItemStack item) {
-        return ItemStacks.countMatching(item, java.util.List.of(new ContainerPool(player.m_150109_())));
+        return ItemStacks.countMatching(item, List.of(new ContainerPool(player.m_150109_())));
     }
 
     /**
@@ -739,7 +739,7 @@ public final class SelfTest {
         alice.m_150109_().m_6836_(0, lotItem.m_255036_(1));
         check("a one-item lot was created for the race",
                 shop.create(alice, lotItem, 1, 100L, 1, 1,
-                        java.util.List.of(new ContainerPool(alice.m_150109_()))) == ShopResult.SUCCESS);
+                        List.of(new ContainerPool(alice.m_150109_()))) == ShopResult.SUCCESS);
 
         // Find it by what it offers and what it costs; another lot may already exist here.
         UUID raceId = null;
@@ -758,7 +758,7 @@ public final class SelfTest {
             shop.forget(bob.m_20148_());
             shop.forget(racer.m_20148_());
 
-            final java.util.List<ShopResult> results = raceTogether(
+            final List<ShopResult> results = raceTogether(
                     () -> shop.purchase(bob, id, 1),
                     () -> shop.purchase(racer, id, 1)
             );
@@ -784,7 +784,7 @@ public final class SelfTest {
         economy.setBalance(payer2.m_20148_(), 500L);
         economy.setBalance(receiver.m_20148_(), 0L);
 
-        final java.util.List<TransactionResult> paid = raceTogether(
+        final List<TransactionResult> paid = raceTogether(
                 () -> economy.transfer(payer1.m_20148_(), receiver.m_20148_(), 500L),
                 () -> economy.transfer(payer2.m_20148_(), receiver.m_20148_(), 500L)
         );
@@ -805,7 +805,7 @@ public final class SelfTest {
         // Creating while offline takes the items just as listing while online does.
         check("an offline player can list",
                 shop.create(alice, new ItemStack(Items.f_42329_), 4, 25L, 1, 4,
-                        java.util.List.of(new ContainerPool(alice.m_150109_()))) == ShopResult.SUCCESS);
+                        List.of(new ContainerPool(alice.m_150109_()))) == ShopResult.SUCCESS);
 
         UUID offlineLot = null;
         for (final Listing candidate : shop.listingsOf(alice.m_20148_())) {
@@ -844,8 +844,8 @@ public final class SelfTest {
         alice.m_150109_().m_6836_(0, plain.m_255036_(16));
         alice.m_150109_().m_6836_(1, renamed.m_255036_(16));
 
-        final java.util.List<ItemPool> alicePools =
-                java.util.List.of(new ContainerPool(alice.m_150109_()));
+        final List<ItemPool> alicePools =
+                List.of(new ContainerPool(alice.m_150109_()));
 
         check("a plain stack counts as plain", ItemStacks.countMatching(plain, alicePools) == 16);
         check("a renamed stack is not counted as the plain item",
@@ -976,8 +976,8 @@ public final class SelfTest {
 
             alice.m_150109_().m_6211_();
             alice.m_150109_().m_6836_(0, new ItemStack(Items.f_42329_, 3));
-            final java.util.List<ItemPool> expiringPools =
-                    java.util.List.of(new ContainerPool(alice.m_150109_()));
+            final List<ItemPool> expiringPools =
+                    List.of(new ContainerPool(alice.m_150109_()));
 
             check("a lot can be listed on a pinned date",
                     shop.create(alice, new ItemStack(Items.f_42329_), 3, 50L, 1, 3, expiringPools)
@@ -1030,7 +1030,7 @@ public final class SelfTest {
         // --- Unlisting everything --------------------------------------------------
         alice.m_150109_().m_6211_();
         alice.m_150109_().m_6836_(0, new ItemStack(Items.f_42329_, 12));
-        final java.util.List<ItemPool> bulkPools = java.util.List.of(new ContainerPool(alice.m_150109_()));
+        final List<ItemPool> bulkPools = List.of(new ContainerPool(alice.m_150109_()));
 
         check("a lot for the bulk check was created",
                 shop.create(alice, new ItemStack(Items.f_42329_), 3, 10L, 1, 3, bulkPools) == ShopResult.SUCCESS);
@@ -1049,8 +1049,8 @@ public final class SelfTest {
         // from a refusal and show the matching wording.
         ClientShopCache.reset();
 
-        final ShopDataPacket emptyPage = new ShopDataPacket(java.util.List.of(),
-                ShopViewState.INITIAL, 1, 0, 0L, 0, false, false, java.util.List.of());
+        final ShopDataPacket emptyPage = new ShopDataPacket(List.of(),
+                ShopViewState.INITIAL, 1, 0, 0L, 0, false, false, List.of());
 
         ClientShopCache.acceptResult(new ShopActionResultPacket(ShopResult.SUCCESS, emptyPage));
         check("a successful outcome is remembered as a success, so it sounds like one",
@@ -1077,7 +1077,7 @@ public final class SelfTest {
         check("the language files could actually be read",
                 !langFiles.get("en_us").isEmpty() && !langFiles.get("zh_cn").isEmpty());
 
-        final java.util.List<String> missingWording = new ArrayList<>();
+        final List<String> missingWording = new ArrayList<>();
         for (final ShopResult result : ShopResult.values()) {
             for (final String language : languages) {
                 if (!langFiles.get(language).contains("\"" + result.translationKey() + "\"")) {
@@ -1099,8 +1099,8 @@ public final class SelfTest {
         // It is by item, not by stack: a renamed copy is blocked together with the plain one.
         alice.m_150109_().m_6211_();
         alice.m_150109_().m_6836_(0, new ItemStack(Items.f_41905_, 4));
-        final java.util.List<ItemPool> blockedPools =
-                java.util.List.of(new ContainerPool(alice.m_150109_()));
+        final List<ItemPool> blockedPools =
+                List.of(new ContainerPool(alice.m_150109_()));
 
         check("stone is not blocked to begin with", !shop.blacklisted(new ItemStack(Items.f_41905_)));
 
@@ -1130,22 +1130,22 @@ public final class SelfTest {
                 !refused.view().blacklist() && refused.blacklist().isEmpty());
 
         // --- The blacklist travels on the packet ------------------------------------
-        final ShopDataPacket carried = new ShopDataPacket(java.util.List.of(), ShopViewState.INITIAL.withBlacklist(true),
+        final ShopDataPacket carried = new ShopDataPacket(List.of(), ShopViewState.INITIAL.withBlacklist(true),
                 1, 0, 0L, 0, true, true,
-                java.util.List.of("minecraft:stone", "minecraft:diamond"));
+                List.of("minecraft:stone", "minecraft:diamond"));
         final FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.buffer());
         carried.encode(buf);
         final ShopDataPacket back = ShopDataPacket.decode(buf);
         check("the operator flag survives the wire", back.operator());
         check("the blacklist mode survives the wire", back.view().blacklist());
         check("the blocked ids survive the wire, in order",
-                back.blacklist().equals(java.util.List.of("minecraft:stone", "minecraft:diamond")));
+                back.blacklist().equals(List.of("minecraft:stone", "minecraft:diamond")));
         check("the vip flag is still read from the right place after the new fields",
                 back.viewerVip());
 
         // --- A seller sees their sales, and nothing that was never a sale ----------
         // The page reads the trade log back, filtered to completed trades involving the asker.
-        final java.util.List<TradeLogEntry> aliceTrades = shop.tradesOf(alice.m_20148_(), 100);
+        final List<TradeLogEntry> aliceTrades = shop.tradesOf(alice.m_20148_(), 100);
         check("a seller sees their own sales", !aliceTrades.isEmpty());
         check("every line is a completed trade, never a listing",
                 aliceTrades.stream().allMatch(e -> e.kind().isTrade()));
@@ -1166,7 +1166,7 @@ public final class SelfTest {
         // reads; the checks assert its shape rather than its membership.
         final RankingService ranking = ShopServices.ranking(server);
         ranking.invalidate();
-        final java.util.List<RankingService.Row> rows = ranking.rows();
+        final List<RankingService.Row> rows = ranking.rows();
 
         check("the ranking lists every account", rows.size() >= 2);
         check("it is ordered richest first",
@@ -1280,7 +1280,7 @@ public final class SelfTest {
         alice.m_150109_().m_6836_(0, new ItemStack(Items.f_41905_, 5));
         check("a lot for the mailbox check was created",
                 shop.create(alice, new ItemStack(Items.f_41905_), 5, 10L, 1, 5,
-                        java.util.List.of(new ContainerPool(alice.m_150109_())))
+                        List.of(new ContainerPool(alice.m_150109_())))
                         == ShopResult.SUCCESS);
 
         UUID lot = null;
@@ -1321,7 +1321,7 @@ public final class SelfTest {
             // Listing without the items still reports missing items, not a full backpack.
             check("listing without the items still says the items are missing",
                     shop.create(alice, new ItemStack(Items.f_42415_), 1, 10L, 1, 1,
-                            java.util.List.of(new ContainerPool(alice.m_150109_())))
+                            List.of(new ContainerPool(alice.m_150109_())))
                             == ShopResult.NOT_ENOUGH_ITEMS);
 
             bob.m_150109_().m_6211_();
@@ -1340,7 +1340,7 @@ public final class SelfTest {
             bob.m_150109_().m_6836_(i, new ItemStack(Items.f_42594_, 64));
         }
         check("an oversized delivery is partly mailed",
-                shop.deliverOrMail(bob, java.util.List.of(new ItemStack(Items.f_41905_, 200)),
+                shop.deliverOrMail(bob, List.of(new ItemStack(Items.f_41905_, 200)),
                         Mail.Source.MARKET));
         check("exactly one mail was created", shop.mailCount(bob.m_20148_()) == 1);
 
@@ -1370,7 +1370,7 @@ public final class SelfTest {
         for (int i = 0; i < bob.m_150109_().m_6643_(); i++) {
             bob.m_150109_().m_6836_(i, new ItemStack(Items.f_42594_, 64));
         }
-        shop.deliverOrMail(bob, java.util.List.of(new ItemStack(Items.f_41905_, 3)),
+        shop.deliverOrMail(bob, List.of(new ItemStack(Items.f_41905_, 3)),
                 Mail.Source.MARKET);
 
         check("a fresh mail exists", shop.mailCount(bob.m_20148_()) == 1);
@@ -1393,12 +1393,12 @@ public final class SelfTest {
             bob.m_150109_().m_6836_(i, new ItemStack(Items.f_42594_, 64));
         }
         for (int i = 0; i < 150; i++) {
-            shop.deliverOrMail(bob, java.util.List.of(new ItemStack(Items.f_41905_, 1)),
+            shop.deliverOrMail(bob, List.of(new ItemStack(Items.f_41905_, 1)),
                     Mail.Source.MARKET);
         }
         check("the mailbox has no capacity limit", shop.mailCount(bob.m_20148_()) == 150);
         check("so a delivery is never refused for want of room",
-                shop.deliverOrMail(bob, java.util.List.of(new ItemStack(Items.f_41905_, 1)),
+                shop.deliverOrMail(bob, List.of(new ItemStack(Items.f_41905_, 1)),
                         Mail.Source.MARKET));
         check("and it is filed", shop.mailCount(bob.m_20148_()) == 151);
 
@@ -1407,7 +1407,7 @@ public final class SelfTest {
         alice.m_150109_().m_6836_(0, new ItemStack(Items.f_41905_, 4));
         check("a lot for the full-backpack check was created",
                 shop.create(alice, new ItemStack(Items.f_41905_), 4, 10L, 1, 4,
-                        java.util.List.of(new ContainerPool(alice.m_150109_())))
+                        List.of(new ContainerPool(alice.m_150109_())))
                         == ShopResult.SUCCESS);
 
         UUID blockedLot = null;
@@ -1437,7 +1437,7 @@ public final class SelfTest {
         // --- Reading the box removes what has lapsed ------------------------------------
         final LocalDate sentOn = LocalDate.of(2033, 1, 1);
         ShopClock.setDateOverrideForTest(sentOn);
-        shop.deliverOrMail(bob, java.util.List.of(new ItemStack(Items.f_42329_, 1)),
+        shop.deliverOrMail(bob, List.of(new ItemStack(Items.f_42329_, 1)),
                 Mail.Source.MARKET);
         final int afterSending = shop.mailCount(bob.m_20148_());
         check("a delivery while the clock is pinned is filed", afterSending > 0);
@@ -1457,7 +1457,7 @@ public final class SelfTest {
         for (int i = 0; i < 36; i++) {
             bob.m_150109_().m_6836_(i, new ItemStack(Items.f_42594_, 64));
         }
-        shop.deliverOrMail(bob, java.util.List.of(new ItemStack(Items.f_41905_, 1)),
+        shop.deliverOrMail(bob, List.of(new ItemStack(Items.f_41905_, 1)),
                 Mail.Source.MARKET);
         check("the box has something in it for the restart check", shop.mailCount(bob.m_20148_()) == 1);
 
@@ -1501,7 +1501,7 @@ public final class SelfTest {
         alice.m_150109_().m_6211_();
         alice.m_150109_().f_35975_.set(2, new ItemStack(Items.f_42473_));
         final List<ItemPool> wornPools =
-                java.util.List.of(new ContainerPool(alice.m_150109_()));
+                List.of(new ContainerPool(alice.m_150109_()));
 
         check("a listing cannot see a worn chestplate",
                 ItemStacks.countMatching(new ItemStack(Items.f_42473_), wornPools) == 0);
@@ -1718,7 +1718,7 @@ public final class SelfTest {
         // Each listing gets an item of its own so it can be found and checked item by item.
         seller.m_150109_().m_6836_(0, new ItemStack(Items.f_42415_, 1));
         seller.m_150109_().m_6836_(1, new ItemStack(Items.f_42616_, 1));
-        final List<ItemPool> pools = java.util.List.of(new ContainerPool(seller.m_150109_()));
+        final List<ItemPool> pools = List.of(new ContainerPool(seller.m_150109_()));
 
         check("an auction can be put up", auctions.list(seller, seller.m_150109_().m_8020_(0),
                 1, 100L, 10L, 0L, 1L, pools) == AuctionResult.SUCCESS);
@@ -2101,7 +2101,7 @@ public final class SelfTest {
 
         // The balance goes to zero first so the set below starts from nothing.
         economy.removeBalance(rich.m_20148_(), economy.getBalance(rich.m_20148_()));
-        final java.util.List<BalanceChangedEvent> seen = capture.seen;
+        final List<BalanceChangedEvent> seen = capture.seen;
         seen.clear();
 
         economy.setBalance(rich.m_20148_(), 1_000L);
@@ -2377,7 +2377,7 @@ public final class SelfTest {
 
         // --- Offering: the item leaves the seller's hand, and only once ------------
         final SimpleContainer slot = new SimpleContainer(1);
-        final java.util.List<ItemPool> pools = java.util.List.of(new ContainerPool(slot));
+        final List<ItemPool> pools = List.of(new ContainerPool(slot));
 
         check("offering an empty slot is refused",
                 social.offerTo(alice, bob.m_20148_(), pools) == ShopResult.EMPTY_ITEM);
@@ -2544,18 +2544,18 @@ public final class SelfTest {
      * A latch is used instead of a fixed sleep because a sleep proves nothing: two threads
      * started a millisecond apart may never overlap, in which case a bug would pass.
      */
-    private <T> java.util.List<T> raceTogether(final Callable<T> first, final Callable<T> second) {
+    private <T> List<T> raceTogether(final Callable<T> first, final Callable<T> second) {
         final ExecutorService pool = Executors.newFixedThreadPool(2);
         final CountDownLatch go = new CountDownLatch(1);
         try {
             final Future<T> a = pool.submit(() -> { go.await(); return first.call(); });
             final Future<T> b = pool.submit(() -> { go.await(); return second.call(); });
             go.countDown();
-            return java.util.List.of(a.get(30, TimeUnit.SECONDS), b.get(30, TimeUnit.SECONDS));
+            return List.of(a.get(30, TimeUnit.SECONDS), b.get(30, TimeUnit.SECONDS));
         } catch (final Exception failure) {
             check("the two racing operations both completed", false);
             log("      race failed: " + failure);
-            return java.util.List.of();
+            return List.of();
         } finally {
             pool.shutdownNow();
         }
@@ -2733,7 +2733,7 @@ public final class SelfTest {
         check("the custom amount argument type is registered for client sync",
                 ArgumentTypeInfos.m_235391_(MoneyArgumentType.class));
 
-        final java.util.List<String> unregistered = new ArrayList<>();
+        final List<String> unregistered = new ArrayList<>();
         collectUnregisteredArgumentTypes(
                 server.m_129892_().m_82094_().getRoot(),
                 unregistered,
@@ -2839,7 +2839,7 @@ public final class SelfTest {
         final SimpleContainer input = new SimpleContainer(1);
         input.m_6836_(0, new ItemStack(Items.f_41905_, 64));
 
-        final java.util.List<ItemPool> pools = java.util.List.of(
+        final List<ItemPool> pools = List.of(
                 new ContainerPool(input),
                 new ContainerPool(alice.m_150109_())
         );
@@ -3081,7 +3081,7 @@ public final class SelfTest {
 
         final SimpleContainer input = new SimpleContainer(1);
         input.m_6836_(0, fancy.m_41777_());
-        final java.util.List<ItemPool> pools = java.util.List.of(
+        final List<ItemPool> pools = List.of(
                 new ContainerPool(input),
                 new ContainerPool(alice.m_150109_())
         );
@@ -3227,7 +3227,7 @@ public final class SelfTest {
 
         input.m_6836_(0, new ItemStack(Items.f_41837_, 64));      // the whole slot
         inventory.m_6836_(0, new ItemStack(Items.f_41837_, 64));  // plus a full backpack stack
-        final java.util.List<ItemPool> pools = java.util.List.of(
+        final List<ItemPool> pools = List.of(
                 new ContainerPool(input), new ContainerPool(inventory));
 
         final ItemStack probe = input.m_8020_(0);
@@ -3277,7 +3277,7 @@ public final class SelfTest {
 
         final SimpleContainer input = new SimpleContainer(1);
         input.m_6836_(0, new ItemStack(Items.f_42329_, 16));
-        final List<ItemPool> pools = java.util.List.of(
+        final List<ItemPool> pools = List.of(
                 new ContainerPool(input),
                 new ContainerPool(alice.m_150109_())
         );
@@ -3371,7 +3371,7 @@ public final class SelfTest {
 
     /** Captures balance-change events posted during the run. */
     private static final class BalanceEventCapture {
-        final java.util.List<BalanceChangedEvent> seen = new java.util.ArrayList<>();
+        final List<BalanceChangedEvent> seen = new ArrayList<>();
 
         @SubscribeEvent
         public void onBalance(final BalanceChangedEvent event) {
