@@ -59,7 +59,7 @@ public class TeleportScreen extends Screen {
         // Random — a single wide button above the two columns.
         m_142416_(Button.m_253074_(
                         Component.m_237110_("globalshop.teleport.random", data.minDistance(), data.maxDistance()),
-                        b -> send(1, ""))
+                        b -> send(TeleportActionPacket.RANDOM, ""))
                 .m_252987_(left + 8, top + 26, WIN_W - 16, 18).m_253136_());
 
         // Pager.
@@ -122,15 +122,15 @@ public class TeleportScreen extends Screen {
             int index = nameAt(mouseX, mouseY);
             if (index >= 0) {
                 if (live(data.targetCooldownSeconds()) > 0L) return true; // on cooldown
-                send(2, pageNames().get(index));
+                send(TeleportActionPacket.REQUEST, pageNames().get(index));
                 return true;
             }
             if (overRequestActions(mouseX, mouseY)) {
                 if (!data.incomingFrom().isEmpty()) {
                     boolean accept = mouseX < left + WIN_W / 2 + 76;
-                    send(accept ? 3 : 4, "");
+                    send(accept ? TeleportActionPacket.ACCEPT : TeleportActionPacket.DENY, "");
                 } else {
-                    send(5, "");
+                    send(TeleportActionPacket.CANCEL, "");
                 }
                 return true;
             }
