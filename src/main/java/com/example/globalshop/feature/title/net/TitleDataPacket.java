@@ -58,7 +58,7 @@ public record TitleDataPacket(String title,
         String t = svc.titleOf(player.m_20148_());
         return new TitleDataPacket(
                 t == null ? "" : t,
-                7,
+                TitleService.MAX_LENGTH,
                 Config.titleOrdinaryPrice(),
                 Config.titleSpecialPrice(),
                 EconomyServices.get(player.m_20194_()).getBalance(player.m_20148_()));
