@@ -68,7 +68,7 @@ public class PlayerListDataPacket {
         buf.m_130130_(page);
         buf.m_130130_(pageCount);
         buf.m_130130_(totalMatches);
-        buf.m_130072_(query, 32);
+        buf.m_130072_(query, RequestPlayerListPacket.MAX_QUERY);
     }
 
     public static PlayerListDataPacket decode(FriendlyByteBuf buf) {
@@ -85,7 +85,7 @@ public class PlayerListDataPacket {
         int page = buf.m_130242_();
         int pageCount = buf.m_130242_();
         int totalMatches = buf.m_130242_();
-        String query = buf.m_130136_(32);
+        String query = buf.m_130136_(RequestPlayerListPacket.MAX_QUERY);
         return new PlayerListDataPacket(rows, page, pageCount, totalMatches, query);
     }
 
