@@ -11,6 +11,7 @@ import java.util.UUID;
 import javax.annotation.Nullable;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 
@@ -148,7 +149,7 @@ public final class TradeLogEntry {
         } catch (IllegalArgumentException ex) {
             return null;
         }
-        ItemStack template = root.m_128425_(TAG_ITEM, 10)
+        ItemStack template = root.m_128425_(TAG_ITEM, Tag.TAG_COMPOUND)
                 ? ItemStack.m_41712_(root.m_128469_(TAG_ITEM)) : ItemStack.f_41583_;
         return new TradeLogEntry(root.m_128454_(TAG_SEQ), root.m_128454_(TAG_TIME), kind,
                 root.m_128403_(TAG_LISTING) ? root.m_128342_(TAG_LISTING) : null,
