@@ -9,7 +9,6 @@ import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 
@@ -23,7 +22,7 @@ public class ServerShopMenu extends AbstractContainerMenu {
     private boolean slotsActive;
 
     public ServerShopMenu(int windowId, Inventory inv) {
-        super((MenuType) ModMenus.SERVER_SHOP.get(), windowId);
+        super(ModMenus.SERVER_SHOP.get(), windowId);
         this.m_38897_(new Slot(template, 0, ServerShopLayout.TEMPLATE_SLOT_X, ServerShopLayout.TEMPLATE_SLOT_Y) {
             @Override
             public boolean m_5857_(ItemStack stack) {

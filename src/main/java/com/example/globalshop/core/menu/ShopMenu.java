@@ -14,7 +14,6 @@ import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 
@@ -33,7 +32,7 @@ public class ShopMenu extends AbstractContainerMenu {
     }
 
     public ShopMenu(int windowId, Inventory inventory, FriendlyByteBuf data) {
-        super((MenuType) ModMenus.SHOP.get(), windowId);
+        super(ModMenus.SHOP.get(), windowId);
         this.inputContainer = new SimpleContainer(1);
         this.playerInventory = inventory;
 
@@ -69,7 +68,7 @@ public class ShopMenu extends AbstractContainerMenu {
 
     @Override
     public ItemStack m_7648_(Player player, int slotIndex) {
-        Slot slot = (Slot) this.f_38839_.get(slotIndex);
+        Slot slot = this.f_38839_.get(slotIndex);
         if (slot == null || !slot.m_6657_()) {
             return ItemStack.f_41583_;
         }

@@ -20,7 +20,6 @@ import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 
@@ -38,7 +37,7 @@ public class TradeMenu extends AbstractContainerMenu {
     public TradeMenu(int windowId, Inventory playerInventory) { this(windowId, playerInventory, null); }
 
     public TradeMenu(int windowId, Inventory playerInventory, @Nullable FriendlyByteBuf data) {
-        super((MenuType<?>) ModMenus.TRADE.get(), windowId);
+        super(ModMenus.TRADE.get(), windowId);
         this.playerInventory = playerInventory;
         this.m_38897_(new OfferSlot(offerContainer, 0, 190, 48));
         for (int row = 0; row < MAIN_ROWS; ++row) {
