@@ -39,7 +39,7 @@ public class ServerShopMenu extends AbstractContainerMenu {
                 return 1;
             }
         });
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < ServerShopLayout.INV_COLUMNS; i++) {
             this.m_38897_(new Slot(inv, i, ServerShopLayout.INV_X + i * 18, ServerShopLayout.INV_ROW_Y) {
                 @Override
                 public boolean m_6659_() {

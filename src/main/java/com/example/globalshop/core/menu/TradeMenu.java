@@ -39,14 +39,17 @@ public class TradeMenu extends AbstractContainerMenu {
     public TradeMenu(int windowId, Inventory playerInventory, @Nullable FriendlyByteBuf data) {
         super(ModMenus.TRADE.get(), windowId);
         this.playerInventory = playerInventory;
-        this.m_38897_(new OfferSlot(offerContainer, 0, 190, 48));
+        this.m_38897_(new OfferSlot(offerContainer, 0, TradeLayout.OFFER_SLOT_X, TradeLayout.OFFER_SLOT_Y));
         for (int row = 0; row < MAIN_ROWS; ++row) {
-            for (int col = 0; col < 9; ++col) {
-                this.m_38897_(new Slot(playerInventory, col + row * 9 + 9, 79 + col * 18, 160 + row * 18));
+            for (int col = 0; col < HOTBAR_COUNT; ++col) {
+                this.m_38897_(new Slot(playerInventory, col + row * HOTBAR_COUNT + HOTBAR_COUNT,
+                        TradeLayout.INVENTORY_X + col * TradeLayout.CELL,
+                        TradeLayout.INVENTORY_Y + row * TradeLayout.CELL));
             }
         }
         for (int col = 0; col < HOTBAR_COUNT; ++col) {
-            this.m_38897_(new Slot(playerInventory, col, 79 + col * 18, 218));
+            this.m_38897_(new Slot(playerInventory, col, TradeLayout.INVENTORY_X + col * TradeLayout.CELL,
+                    TradeLayout.HOTBAR_Y));
         }
         this.offerPools = List.of(new ContainerPool(offerContainer));
     }
@@ -112,7 +115,7 @@ public class TradeMenu extends AbstractContainerMenu {
     public ItemStack m_7648_(Player player, int index) {
         Slot slot = this.f_38839_.get(index);
         int playerStart = 1;
-        int playerEnd = playerStart + 9 * MAIN_ROWS; // 主背包
+        int playerEnd = playerStart + HOTBAR_COUNT * MAIN_ROWS; // 主背包
         if (slot != null && slot.m_6657_()) {
             ItemStack stack = slot.m_7993_();
             ItemStack copy = stack.m_41777_();
