@@ -440,13 +440,13 @@ public final class ShopCommand {
         com.example.globalshop.core.social.SocialService social =
                 com.example.globalshop.core.social.SocialServices.get(p);
 
-        // Step 1 — offer the held stack to the target.
+        // Offer the held stack to the target.
         ShopResult offer = social.offerHeld(p, target.getId(), p.m_21205_());
         if (!offer.isSuccess()) {
             src.m_288197_(() -> Component.m_237115_(offer.translationKey()), false);
             return 0;
         }
-        // Step 2 — publish the price.
+        // Publish the price.
         ShopResult priced = social.publishPrice(p, target.getId(), maybe.getAsLong());
 
         long price = maybe.getAsLong();
