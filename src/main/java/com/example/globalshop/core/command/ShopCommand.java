@@ -725,10 +725,9 @@ public final class ShopCommand {
         long usePrice = price < 0 ? current.unitPrice() : price;
         ShopResult result = ShopServices.get(src).modify(p, id, usePrice, stock, minPurchase, maxPurchase,
                 List.of(new ContainerPool(p.m_150109_())));
-        long finalPrice = usePrice;
         src.m_288197_(() -> Component.m_237110_(
                 result.isSuccess() ? "globalshop.command.modify_done" : result.translationKey(),
-                com.example.globalshop.api.economy.MoneyFormat.formatWithName(finalPrice), stock), true);
+                com.example.globalshop.api.economy.MoneyFormat.formatWithName(usePrice), stock), true);
         return result.isSuccess() ? 1 : 0;
     }
 
