@@ -95,9 +95,9 @@ public class TradeMenu extends AbstractContainerMenu {
             return;
         }
 
-        SocialService services = SocialServices.get(sp);
+        SocialService social = SocialServices.get(sp);
 
-        services.withdrawAll(sp);
+        social.withdrawAll(sp);
 
         // 未锁定时，把交易栏中剩余的物品放回背包或邮寄
         if (!offerLocked) {
