@@ -2,13 +2,23 @@ package com.example.globalshop.core.command;
 
 import com.example.globalshop.Config;
 import com.example.globalshop.GlobalShop;
+import com.example.globalshop.api.economy.EconomyServices;
 import com.example.globalshop.api.economy.MoneyFormat;
 import com.example.globalshop.core.market.ContainerPool;
 import com.example.globalshop.core.market.Listing;
 import com.example.globalshop.core.market.ShopResult;
 import com.example.globalshop.core.market.ShopService;
 import com.example.globalshop.core.market.ShopServices;
+import com.example.globalshop.core.market.ShopSort;
+import com.example.globalshop.core.menu.TradeMenu;
 import com.example.globalshop.core.servershop.ShopClock;
+import com.example.globalshop.core.social.Mail;
+import com.example.globalshop.core.social.SocialService;
+import com.example.globalshop.core.social.SocialServices;
+import com.example.globalshop.core.social.TradeOffer;
+import com.example.globalshop.feature.ranking.RankingService;
+import com.example.globalshop.feature.tradelog.TradeLogEntry;
+import com.example.globalshop.test.SelfTest;
 import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
@@ -20,6 +30,9 @@ import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 
 import java.util.Collection;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.OptionalLong;
 import java.util.UUID;
 
 import javax.annotation.Nullable;
@@ -34,6 +47,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.SimpleMenuProvider;
+import net.minecraft.world.item.Item;
 import net.minecraftforge.registries.ForgeRegistries;
 
 /** Brigadier entry points. All gameplay goes through the services & menu — commands are thin. */
@@ -111,7 +125,7 @@ public final class ShopCommand {
                         .then(Commands.m_82129_("id", StringArgumentType.string())
                                 .executes(ShopCommand::remove)))
                 .then(Commands.m_82127_("selftest").requires(s -> s.m_6761_(4))
-                        .executes(ctx -> com.example.globalshop.test.SelfTest
+                        .executes(ctx -> SelfTest
                                 .run(ctx.getSource()))));
     }
 
@@ -148,7 +162,7 @@ public final class ShopCommand {
     private static int listMail(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
         ServerPlayer p = ctx.getSource().m_81375_();
         CommandSourceStack src = ctx.getSource();
-        java.util.List<com.example.globalshop.core.social.Mail> mails =
+        List<Mail> mails =
                 ShopServices.get(src).mailsOf(p.m_20148_());
 
         if (mails.isEmpty()) {
@@ -159,7 +173,7 @@ public final class ShopCommand {
         long now = ShopClock.nowMillis();
         src.m_288197_(() -> Component.m_237110_("globalshop.command.mail_header", mails.size()), false);
         for (int i = 0; i < mails.size(); i++) {
-            com.example.globalshop.core.social.Mail m = mails.get(i);
+            Mail m = mails.get(i);
             final int index = i + 1;
             final long daysLeft = Math.max(0, (m.expiresAt() - now) / 86_400_000L);
             final boolean lapsed = m.isExpired(now);
@@ -178,7 +192,7 @@ public final class ShopCommand {
             throws CommandSyntaxException {
         ServerPlayer p = ctx.getSource().m_81375_();
         CommandSourceStack src = ctx.getSource();
-        com.example.globalshop.core.social.Mail m = mailAt(p, src, index);
+        Mail m = mailAt(p, src, index);
         if (m == null) throw ERROR_INVALID_ID.create();
 
         ShopResult result = ShopServices.get(src).claimMail(p, m.id());
@@ -191,7 +205,7 @@ public final class ShopCommand {
             throws CommandSyntaxException {
         ServerPlayer p = ctx.getSource().m_81375_();
         CommandSourceStack src = ctx.getSource();
-        com.example.globalshop.core.social.Mail m = mailAt(p, src, index);
+        Mail m = mailAt(p, src, index);
         if (m == null) throw ERROR_INVALID_ID.create();
 
         boolean removed = ShopServices.get(src).deleteMail(p.m_20148_(), m.id());
@@ -213,9 +227,9 @@ public final class ShopCommand {
 
     /** Resolve the 1-based mail index to the live record, or null if it's out of range. */
     @Nullable
-    private static com.example.globalshop.core.social.Mail mailAt(ServerPlayer p,
+    private static Mail mailAt(ServerPlayer p,
                                                                   CommandSourceStack src, int index) {
-        List<com.example.globalshop.core.social.Mail> mails =
+        List<Mail> mails =
                 ShopServices.get(src).mailsOf(p.m_20148_());
         return (index >= 1 && index <= mails.size()) ? mails.get(index - 1) : null;
     }
@@ -230,7 +244,7 @@ public final class ShopCommand {
 
     private static int rank(CommandContext<CommandSourceStack> ctx, int page) {
         CommandSourceStack src = ctx.getSource();
-        List<com.example.globalshop.feature.ranking.RankingService.Row> rows =
+        List<RankingService.Row> rows =
                 ShopServices.ranking(src.m_81377_()).rows();
 
         final int perPage = 10;
@@ -240,7 +254,7 @@ public final class ShopCommand {
                 use, pages, rows.size()), false);
 
         for (int i = (use - 1) * perPage; i < Math.min(rows.size(), use * perPage); i++) {
-            com.example.globalshop.feature.ranking.RankingService.Row r = rows.get(i);
+            RankingService.Row r = rows.get(i);
             src.m_288197_(() -> Component.m_237110_("globalshop.command.rank_line",
                     r.position(), r.name(), MoneyFormat.formatWithName(r.balance())), false);
         }
@@ -259,7 +273,7 @@ public final class ShopCommand {
             throws CommandSyntaxException {
         ServerPlayer p = ctx.getSource().m_81375_();
         CommandSourceStack src = ctx.getSource();
-        List<com.example.globalshop.feature.tradelog.TradeLogEntry> mine =
+        List<TradeLogEntry> mine =
                 ShopServices.get(src).tradesOf(p.m_20148_(), count);
 
         if (mine.isEmpty()) {
@@ -293,7 +307,7 @@ public final class ShopCommand {
             throws CommandSyntaxException {
         CommandSourceStack src = ctx.getSource();
         ItemInput arg = ItemArgument.m_120963_(ctx, "item");
-        net.minecraft.world.item.Item item = arg.m_120979_();
+        Item item = arg.m_120979_();
         ResourceLocation id = ForgeRegistries.ITEMS.getKey(item);
         if (id == null) throw ERROR_INVALID_ID.create();
 
@@ -347,8 +361,8 @@ public final class ShopCommand {
         GameProfile target = firstProfile(ctx);
         String text = StringArgumentType.getString(ctx, "text");
 
-        com.example.globalshop.core.social.SocialService social =
-                com.example.globalshop.core.social.SocialServices.get(p);
+        SocialService social =
+                SocialServices.get(p);
         ShopResult result = social.send(p, target.getId(), text);
 
         src.m_288197_(() -> Component.m_237110_(
@@ -363,10 +377,10 @@ public final class ShopCommand {
         CommandSourceStack src = ctx.getSource();
         GameProfile target = firstProfile(ctx);
 
-        com.example.globalshop.core.social.SocialService social =
-                com.example.globalshop.core.social.SocialServices.get(p);
+        SocialService social =
+                SocialServices.get(p);
 
-        List<com.example.globalshop.core.social.SocialService.Line> lines =
+        List<SocialService.Line> lines =
                 social.conversation(p.m_20148_(), target.getId());
 
         src.m_288197_(() -> Component.m_237110_("globalshop.command.pm_header", target.getName(),
@@ -420,7 +434,7 @@ public final class ShopCommand {
             throws CommandSyntaxException {
         ServerPlayer p = ctx.getSource().m_81375_();
         p.m_5893_(new SimpleMenuProvider(
-                (id, inv, pl) -> new com.example.globalshop.core.menu.TradeMenu(id, inv),
+                (id, inv, pl) -> new TradeMenu(id, inv),
                 Component.m_237115_("globalshop.trade.title")));
         return 1;
     }
@@ -432,13 +446,13 @@ public final class ShopCommand {
         GameProfile target = firstProfile(ctx);
         String raw = StringArgumentType.getString(ctx, "price");
 
-        java.util.OptionalLong maybe = com.example.globalshop.api.economy.MoneyFormat.parse(raw);
+        OptionalLong maybe = MoneyFormat.parse(raw);
         if (maybe.isEmpty() || maybe.getAsLong() <= 0) {
             throw ERROR_INVALID_ID.create();
         }
 
-        com.example.globalshop.core.social.SocialService social =
-                com.example.globalshop.core.social.SocialServices.get(p);
+        SocialService social =
+                SocialServices.get(p);
 
         // Offer the held stack to the target.
         ShopResult offer = social.offerHeld(p, target.getId(), p.m_21205_());
@@ -452,7 +466,7 @@ public final class ShopCommand {
         long price = maybe.getAsLong();
         src.m_288197_(() -> Component.m_237110_(
                 priced.isSuccess() ? "globalshop.command.trade_offered" : priced.translationKey(),
-                target.getName(), com.example.globalshop.api.economy.MoneyFormat.formatWithName(price)), true);
+                target.getName(), MoneyFormat.formatWithName(price)), true);
         return priced.isSuccess() ? 1 : 0;
     }
 
@@ -464,18 +478,18 @@ public final class ShopCommand {
         GameProfile target = firstProfile(ctx);
         String raw = StringArgumentType.getString(ctx, "amount");
 
-        java.util.OptionalLong maybe = com.example.globalshop.api.economy.MoneyFormat.parse(raw);
+        OptionalLong maybe = MoneyFormat.parse(raw);
         if (maybe.isEmpty() || maybe.getAsLong() <= 0) {
             throw ERROR_INVALID_ID.create();
         }
 
-        com.example.globalshop.core.social.SocialService social =
-                com.example.globalshop.core.social.SocialServices.get(p);
+        SocialService social =
+                SocialServices.get(p);
         ShopResult result = social.publishPrice(p, target.getId(), maybe.getAsLong());
         long price = maybe.getAsLong();
         src.m_288197_(() -> Component.m_237110_(
                 result.isSuccess() ? "globalshop.command.trade_priced" : result.translationKey(),
-                com.example.globalshop.api.economy.MoneyFormat.formatWithName(price)), true);
+                MoneyFormat.formatWithName(price)), true);
         return result.isSuccess() ? 1 : 0;
     }
 
@@ -485,9 +499,9 @@ public final class ShopCommand {
         CommandSourceStack src = ctx.getSource();
         GameProfile target = firstProfile(ctx);
 
-        com.example.globalshop.core.social.SocialService social =
-                com.example.globalshop.core.social.SocialServices.get(p);
-        com.example.globalshop.core.social.TradeOffer offer =
+        SocialService social =
+                SocialServices.get(p);
+        TradeOffer offer =
                 social.offerBetween(p.m_20148_(), target.getId());
 
         // Re-read the live offer so we always pay the seller's current price (echo it for clarity).
@@ -497,7 +511,7 @@ public final class ShopCommand {
         }
         long price = offer.price();
         src.m_288197_(() -> Component.m_237110_("globalshop.command.trade_paying",
-                com.example.globalshop.api.economy.MoneyFormat.formatWithName(price)), false);
+                MoneyFormat.formatWithName(price)), false);
 
         ShopResult result = social.payOffer(p, target.getId(), offer.price());
         src.m_288197_(() -> Component.m_237115_(
@@ -511,8 +525,8 @@ public final class ShopCommand {
         CommandSourceStack src = ctx.getSource();
         GameProfile target = firstProfile(ctx);
 
-        com.example.globalshop.core.social.SocialService social =
-                com.example.globalshop.core.social.SocialServices.get(p);
+        SocialService social =
+                SocialServices.get(p);
         ShopResult result = social.withdraw(p, target.getId());
         src.m_288197_(() -> Component.m_237115_(
                 result.isSuccess() ? "globalshop.command.trade_withdrawn" : result.translationKey()), true);
@@ -525,9 +539,9 @@ public final class ShopCommand {
         CommandSourceStack src = ctx.getSource();
         GameProfile target = firstProfile(ctx);
 
-        com.example.globalshop.core.social.SocialService social =
-                com.example.globalshop.core.social.SocialServices.get(p);
-        com.example.globalshop.core.social.TradeOffer offer =
+        SocialService social =
+                SocialServices.get(p);
+        TradeOffer offer =
                 social.offerBetween(p.m_20148_(), target.getId());
 
         if (offer == null) {
@@ -538,7 +552,7 @@ public final class ShopCommand {
         src.m_288197_(() -> Component.m_237110_("globalshop.command.trade_info",
                 offer.sellerName(), offer.buyerName(), itemText,
                 offer.priced()
-                        ? com.example.globalshop.api.economy.MoneyFormat.formatWithName(offer.price())
+                        ? MoneyFormat.formatWithName(offer.price())
                         : Component.m_237115_("globalshop.trade.no_price")), false);
         return 1;
     }
@@ -580,7 +594,7 @@ public final class ShopCommand {
         CommandSourceStack src = ctx.getSource();
         String raw = StringArgumentType.getString(ctx, "price");
 
-        java.util.OptionalLong maybe = com.example.globalshop.api.economy.MoneyFormat.parse(raw);
+        OptionalLong maybe = MoneyFormat.parse(raw);
         if (maybe.isEmpty() || maybe.getAsLong() <= 0) {
             throw ERROR_INVALID_ID.create();
         }
@@ -591,7 +605,7 @@ public final class ShopCommand {
         long price = maybe.getAsLong();
         src.m_288197_(() -> Component.m_237110_(
                 result.isSuccess() ? "globalshop.command.sell_done" : result.translationKey(),
-                stock, com.example.globalshop.api.economy.MoneyFormat.formatWithName(price)), true);
+                stock, MoneyFormat.formatWithName(price)), true);
         return result.isSuccess() ? 1 : 0;
     }
 
@@ -633,7 +647,7 @@ public final class ShopCommand {
             return 0;
         }
 
-        final long now = com.example.globalshop.core.servershop.ShopClock.nowMillis();
+        final long now = ShopClock.nowMillis();
         src.m_288197_(() -> Component.m_237110_("globalshop.command.mine_header",
                 mine.size(), ShopServices.get(src).listingLimitFor(p.m_20148_())), false);
         for (Listing l : mine) {
@@ -641,7 +655,7 @@ public final class ShopCommand {
                     "globalshop.command.mine_line",
                     l.id().toString(), l.stock(),
                     l.template().m_41786_().getString(),
-                    com.example.globalshop.api.economy.MoneyFormat.formatWithName(l.unitPrice()),
+                    MoneyFormat.formatWithName(l.unitPrice()),
                     l.isExpired(now) ? Component.m_237115_("globalshop.mail.lapsed") : Component.m_237113_("-")
             ), false);
         }
@@ -702,7 +716,7 @@ public final class ShopCommand {
                         .then(Commands.m_82129_("min", IntegerArgumentType.integer(1))
                                 .then(Commands.m_82129_("max", IntegerArgumentType.integer(1))
                                         .executes(ctx -> modify(ctx,
-                                                com.example.globalshop.api.economy.MoneyFormat
+                                                MoneyFormat
                                                         .parse(StringArgumentType.getString(ctx, "price"))
                                                         .orElse(0),
                                                 IntegerArgumentType.getInteger(ctx, "stock"),
@@ -727,7 +741,7 @@ public final class ShopCommand {
                 List.of(new ContainerPool(p.m_150109_())));
         src.m_288197_(() -> Component.m_237110_(
                 result.isSuccess() ? "globalshop.command.modify_done" : result.translationKey(),
-                com.example.globalshop.api.economy.MoneyFormat.formatWithName(usePrice), stock), true);
+                MoneyFormat.formatWithName(usePrice), stock), true);
         return result.isSuccess() ? 1 : 0;
     }
 
@@ -767,9 +781,9 @@ public final class ShopCommand {
         return 1;
     }
 
-    private static long vipDaysLeft(com.example.globalshop.core.market.ShopService shop,
-                                    java.util.UUID id) {
-        long left = shop.vipUntil(id) - com.example.globalshop.core.servershop.ShopClock.nowMillis();
+    private static long vipDaysLeft(ShopService shop,
+                                    UUID id) {
+        long left = shop.vipUntil(id) - ShopClock.nowMillis();
         return left <= 0 ? 0 : (left + 86_400_000L - 1) / 86_400_000L;   // round partial days up
     }
 
@@ -822,14 +836,14 @@ public final class ShopCommand {
     }
 
     private static int accounts(CommandContext<CommandSourceStack> ctx, String query) {
-        var economy = com.example.globalshop.api.economy.EconomyServices
+        var economy = EconomyServices
                 .get(ctx.getSource().m_81377_());
-        String needle = query == null ? "" : query.trim().toLowerCase(java.util.Locale.ROOT);
+        String needle = query == null ? "" : query.trim().toLowerCase(Locale.ROOT);
 
         int shown = 0;
-        for (java.util.Map.Entry<java.util.UUID, Long> entry : economy.allBalances().entrySet()) {
+        for (Map.Entry<UUID, Long> entry : economy.allBalances().entrySet()) {
             String name = economy.getLastKnownName(entry.getKey()).orElse("");
-            if (!needle.isEmpty() && name.toLowerCase(java.util.Locale.ROOT).contains(needle) == false) {
+            if (!needle.isEmpty() && !name.toLowerCase(Locale.ROOT).contains(needle)) {
                 continue;
             }
             shown++;
@@ -872,7 +886,7 @@ public final class ShopCommand {
     /** Print the most recent trade log entries. */
     private static int logs(CommandContext<CommandSourceStack> ctx, int count) {
         var shop = ShopServices.get(ctx.getSource());
-        List<com.example.globalshop.feature.tradelog.TradeLogEntry> entries = shop.recentLog(count);
+        List<TradeLogEntry> entries = shop.recentLog(count);
 
         if (entries.isEmpty()) {
             ctx.getSource().m_288197_(() -> Component.m_237115_("globalshop.logs.empty"), false);
@@ -892,7 +906,7 @@ public final class ShopCommand {
      */
     private static int ids(CommandContext<CommandSourceStack> ctx, int count) {
         var shop = ShopServices.get(ctx.getSource());
-        var listings = shop.search("", com.example.globalshop.core.market.ShopSort.TIME_NEWEST, null, true);
+        var listings = shop.search("", ShopSort.TIME_NEWEST, null, true);
 
         if (listings.isEmpty()) {
             ctx.getSource().m_288197_(() -> Component.m_237115_("globalshop.ids.empty"), false);

@@ -9,8 +9,10 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.phys.BlockHitResult;
 
 /**
@@ -20,9 +22,9 @@ public class ShopTerminalBlock extends Block {
 
     public ShopTerminalBlock() {
         super(BlockBehaviour.Properties.m_284310_()
-                .m_284180_(net.minecraft.world.level.material.MapColor.f_283927_)
+                .m_284180_(MapColor.f_283927_)
                 .m_60913_(3.5F, 6.0F)
-                .m_60918_(net.minecraft.world.level.block.SoundType.f_56743_)
+                .m_60918_(SoundType.f_56743_)
                 .m_60999_());
     }
 
