@@ -8,6 +8,7 @@ import java.util.UUID;
 import javax.annotation.Nullable;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.item.ItemStack;
 
 /**
@@ -221,8 +222,7 @@ public final class Listing {
      */
     @Nullable
     public static Listing load(CompoundTag tag) {
-        // 10 is the compound tag type.
-        if (!tag.m_128403_(TAG_ID) || !tag.m_128425_(TAG_ITEM, 10)) {
+        if (!tag.m_128403_(TAG_ID) || !tag.m_128425_(TAG_ITEM, Tag.TAG_COMPOUND)) {
             return null;
         }
         UUID id = tag.m_128342_(TAG_ID);

@@ -21,6 +21,7 @@ import java.util.UUID;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
@@ -78,8 +79,7 @@ public class ShopSavedData extends SavedData {
     public static ShopSavedData load(CompoundTag tag) {
         ShopSavedData data = new ShopSavedData();
 
-        // NBT 类型号: 10 = compound, 8 = string
-        ListTag listingList = tag.m_128437_(TAG_LISTINGS, 10);
+        ListTag listingList = tag.m_128437_(TAG_LISTINGS, Tag.TAG_COMPOUND);
         for (int i = 0; i < listingList.size(); i++) {
             Listing listing = Listing.load(listingList.m_128728_(i));
             if (listing != null) {
@@ -88,7 +88,7 @@ public class ShopSavedData extends SavedData {
         }
 
         // 坏条目跳过并降级, 不因单条数据损坏整体丢弃存档
-        ListTag logList = tag.m_128437_(TAG_LOG, 10);
+        ListTag logList = tag.m_128437_(TAG_LOG, Tag.TAG_COMPOUND);
         for (int i = 0; i < logList.size(); i++) {
             TradeLogEntry entry = TradeLogEntry.load(logList.m_128728_(i));
             if (entry != null) {
@@ -97,7 +97,7 @@ public class ShopSavedData extends SavedData {
         }
 
         // 邮箱: 每个玩家多封邮件
-        ListTag mailboxList = tag.m_128437_(TAG_MAILBOX, 10);
+        ListTag mailboxList = tag.m_128437_(TAG_MAILBOX, Tag.TAG_COMPOUND);
         for (int i = 0; i < mailboxList.size(); i++) {
             CompoundTag entryTag = mailboxList.m_128728_(i);
             if (!entryTag.m_128403_(TAG_OWNER)) {
@@ -105,7 +105,7 @@ public class ShopSavedData extends SavedData {
             }
             java.util.UUID owner = entryTag.m_128342_(TAG_OWNER);
             java.util.List<Mail> mails = new java.util.ArrayList<>();
-            ListTag naList = entryTag.m_128437_(TAG_MAILS, 10);
+            ListTag naList = entryTag.m_128437_(TAG_MAILS, Tag.TAG_COMPOUND);
             for (int j = 0; j < naList.size(); j++) {
                 Mail mail = Mail.load(naList.m_128728_(j));
                 if (mail != null) {
@@ -114,7 +114,7 @@ public class ShopSavedData extends SavedData {
             }
             if (mails.isEmpty()) {
                 // 旧邮箱迁移: 把散装物品并成一封邮件
-                ListTag legacy = entryTag.m_128437_(TAG_ITEMS, 10);
+                ListTag legacy = entryTag.m_128437_(TAG_ITEMS, Tag.TAG_COMPOUND);
                 java.util.List<ItemStack> stacks = new java.util.ArrayList<>(legacy.size());
                 for (int j = 0; j < legacy.size(); j++) {
                     ItemStack stack = ItemStack.m_41712_(legacy.m_128728_(j));
@@ -136,14 +136,14 @@ public class ShopSavedData extends SavedData {
         data.nextLogSeq = Math.max(1L, tag.m_128454_(TAG_NEXT_SEQ));
 
         // 逐笔卖出通知队列
-        ListTag noticesList = tag.m_128437_(TAG_NOTICES, 10);
+        ListTag noticesList = tag.m_128437_(TAG_NOTICES, Tag.TAG_COMPOUND);
         for (int i = 0; i < noticesList.size(); i++) {
             CompoundTag entryTag = noticesList.m_128728_(i);
             if (!entryTag.m_128403_(TAG_OWNER)) {
                 continue;
             }
             java.util.UUID owner = entryTag.m_128342_(TAG_OWNER);
-            ListTag nList = entryTag.m_128437_(TAG_NOTICE, 10);
+            ListTag nList = entryTag.m_128437_(TAG_NOTICE, Tag.TAG_COMPOUND);
             java.util.List<SaleNotice> list = new java.util.ArrayList<>(nList.size());
             for (int j = 0; j < nList.size(); j++) {
                 SaleNotice notice = SaleNotice.load(nList.m_128728_(j));
@@ -157,7 +157,7 @@ public class ShopSavedData extends SavedData {
         }
 
         // 物品黑名单
-        ListTag blList = tag.m_128437_(TAG_BLACKLIST, 8);
+        ListTag blList = tag.m_128437_(TAG_BLACKLIST, Tag.TAG_STRING);
         for (int i = 0; i < blList.size(); i++) {
             String itemId = blList.m_128778_(i);
             if (!itemId.isBlank()) {
@@ -166,7 +166,7 @@ public class ShopSavedData extends SavedData {
         }
 
         // 到期时间戳
-        ListTag vipList = tag.m_128437_(TAG_VIP_UNTIL, 10);
+        ListTag vipList = tag.m_128437_(TAG_VIP_UNTIL, Tag.TAG_COMPOUND);
         for (int i = 0; i < vipList.size(); i++) {
             CompoundTag entryTag = vipList.m_128728_(i);
             if (entryTag.m_128403_(TAG_OWNER)) {
@@ -174,7 +174,7 @@ public class ShopSavedData extends SavedData {
             }
         }
         // 旧存档无时间戳: 从现在起补一个周期 (与已有到期时间取较大者)
-        ListTag legacyVip = tag.m_128437_(TAG_VIP, 10);
+        ListTag legacyVip = tag.m_128437_(TAG_VIP, Tag.TAG_COMPOUND);
         long now = System.currentTimeMillis();
         for (int i = 0; i < legacyVip.size(); i++) {
             CompoundTag entryTag = legacyVip.m_128728_(i);
@@ -183,7 +183,7 @@ public class ShopSavedData extends SavedData {
             }
         }
         // 自动续费开关
-        ListTag autoList = tag.m_128437_(TAG_VIP_AUTO, 10);
+        ListTag autoList = tag.m_128437_(TAG_VIP_AUTO, Tag.TAG_COMPOUND);
         for (int i = 0; i < autoList.size(); i++) {
             CompoundTag entryTag = autoList.m_128728_(i);
             if (entryTag.m_128403_(TAG_OWNER)) {
