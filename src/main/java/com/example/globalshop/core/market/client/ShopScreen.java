@@ -227,7 +227,7 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
         // -- corner controls --
         this.searchBox = m_142416_(new EditBox(this.f_96547_, gx(8), gy(6), 70, 16,
                 Component.m_237115_("globalshop.search")));
-        this.searchBox.m_94199_(64);
+        this.searchBox.m_94199_(ShopViewState.MAX_QUERY_LENGTH);
         this.searchBox.m_94144_(this.query);
         this.searchBox.m_94151_(text -> {
             this.typedQuery = text;
@@ -285,16 +285,16 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
         this.auctionButton = m_142416_(Button.m_253074_(Component.m_237115_("globalshop.button.auction"), b -> ClientScreens.openAuction())
                 .m_252987_(gx(8), gy(190), 68, 8).m_253136_());
         this.titleButton = m_142416_(Button.m_253074_(Component.m_237115_("globalshop.button.title"),
-                b -> ModNetwork.sendToServer(new TitleActionPacket(0, ""))).m_252987_(gx(248), gy(224), 64, 16).m_253136_());
+                b -> ModNetwork.sendToServer(new TitleActionPacket(TitleActionPacket.OPEN, ""))).m_252987_(gx(248), gy(224), 64, 16).m_253136_());
         this.checkinButton = m_142416_(Button.m_253074_(Component.m_237115_("globalshop.button.checkin"),
-                b -> ModNetwork.sendToServer(new CheckinActionPacket(0, 0))).m_252987_(gx(8), gy(198), 68, 8).m_253136_());
+                b -> ModNetwork.sendToServer(new CheckinActionPacket(CheckinActionPacket.OPEN, 0))).m_252987_(gx(8), gy(198), 68, 8).m_253136_());
         this.teleportButton = m_142416_(Button.m_253074_(Component.m_237115_("globalshop.button.teleport"),
-                b -> ModNetwork.sendToServer(new TeleportActionPacket(0, ""))).m_252987_(gx(8), gy(206), 68, 8).m_253136_());
+                b -> ModNetwork.sendToServer(new TeleportActionPacket(TeleportActionPacket.OPEN, ""))).m_252987_(gx(8), gy(206), 68, 8).m_253136_());
         this.pvpButton = m_142416_(Button.m_253074_(Component.m_237115_("globalshop.button.pvp"),
-                b -> ModNetwork.sendToServer(new PvpActionPacket(0, ""))).m_252987_(gx(8), gy(214), 68, 8).m_253136_());
+                b -> ModNetwork.sendToServer(new PvpActionPacket(PvpActionPacket.OPEN, ""))).m_252987_(gx(8), gy(214), 68, 8).m_253136_());
         this.columnPageOne.add(this.pvpButton);
         this.bankButton = m_142416_(Button.m_253074_(Component.m_237115_("globalshop.button.bank"),
-                b -> ModNetwork.sendToServer(new BankActionPacket(0, ""))).m_252987_(gx(8), gy(222), 68, 8).m_253136_());
+                b -> ModNetwork.sendToServer(new BankActionPacket(BankActionPacket.OPEN, ""))).m_252987_(gx(8), gy(222), 68, 8).m_253136_());
         this.columnPageOne.add(this.bankButton);
         this.pagerBackButton = m_142416_(Button.m_253074_(Component.m_237113_("<"), b -> switchColumnPage(-1))
                 .m_252987_(gx(8), gy(230), 33, 8).m_253136_());
@@ -987,7 +987,7 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
             }
         }
         if (button == 0 && overBadge(badgeBounds(fittedBalanceText()), (int) mouseX, (int) mouseY)) {
-            ModNetwork.sendToServer(new VipActionPacket(0));
+            ModNetwork.sendToServer(new VipActionPacket(VipActionPacket.STATUS));
             return true;
         }
         if (button == 0) {
