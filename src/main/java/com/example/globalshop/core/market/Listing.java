@@ -150,7 +150,7 @@ public final class Listing {
         if (quantity <= 0) {
             throw new ArithmeticException("quantity must be positive");
         }
-        return Math.multiplyExact(unitPrice, (long) quantity);
+        return Math.multiplyExact(unitPrice, quantity);
     }
 
     /** {@link #maxPerBuy}, but never more than {@link #stock}. */

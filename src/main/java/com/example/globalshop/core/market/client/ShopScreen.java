@@ -399,7 +399,7 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
     private final boolean[] pageTwoHidingSlots = new boolean[]{false};
 
     private void setSlotsHidden(boolean hidden) {
-        List<Slot> slots = ((ShopMenu) this.f_97732_).f_38839_;
+        List<Slot> slots = this.f_97732_.f_38839_;
         // mutate the vanilla slot list in place — the field is final and the
         // menu iterates it on every clicked()/transfer
         this.pageTwoHidingSlots[0] = hidden;
@@ -774,7 +774,7 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
      * Blocks the item currently in the menu's input slot.
      */
     private void blockFromSlot() {
-        ItemStack held = ((ShopMenu) this.f_97732_).inputStack();
+        ItemStack held = this.f_97732_.inputStack();
         if (held.m_41619_()) {
             return;
         }
@@ -905,7 +905,7 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
     }
 
     private void prefillSellFromInput() {
-        ItemStack input = ((ShopMenu) this.f_97732_).inputStack();
+        ItemStack input = this.f_97732_.inputStack();
         if (ItemStack.m_41728_(input, this.lastSellInput)) {
             return;
         }
@@ -986,7 +986,7 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
                 return true;
             }
         }
-        if (button == 0 && overBadge(badgeBounds(fittedBalanceText()), (int) mouseX, (int) mouseY)) {
+        if (button == 0 && overBadge(badgeBounds(fittedBalanceText()), mouseX, mouseY)) {
             ModNetwork.sendToServer(new VipActionPacket(VipActionPacket.STATUS));
             return true;
         }
@@ -1083,7 +1083,7 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
         sunken(graphics, gx(122), gy(46), gx(311), gy(155), C_INSET);
         // -- sell slot well --
         sunken(graphics, gx(248), gy(162), gx(311), gy(201), C_INSET_SOFT);
-        for (Slot slot : ((ShopMenu) this.f_97732_).f_38839_) {
+        for (Slot slot : this.f_97732_.f_38839_) {
             slotBackground(graphics, gx(slot.f_40220_), gy(slot.f_40221_));
         }
         if (this.tab == Tab.SELL) {
@@ -1303,7 +1303,7 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
             int qty = this.quantity;
             long total;
             try {
-                total = Math.multiplyExact(selected.unitPrice(), (long) qty);
+                total = Math.multiplyExact(selected.unitPrice(), qty);
             } catch (ArithmeticException overflow) {
                 total = Long.MAX_VALUE;
             }
