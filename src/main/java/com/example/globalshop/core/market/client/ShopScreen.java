@@ -1300,14 +1300,13 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
         } else {
             draw(graphics, Component.m_237115_("globalshop.field.quantity"), left, 116, C_TEXT);
             // grand total of the chosen quantity, saturating on overflow
-            int qty = this.quantity;
             long total;
             try {
-                total = Math.multiplyExact(selected.unitPrice(), qty);
+                total = Math.multiplyExact(selected.unitPrice(), this.quantity);
             } catch (ArithmeticException overflow) {
                 total = Long.MAX_VALUE;
             }
-            draw(graphics, MoneyFormat.format(selected.unitPrice()) + " x " + qty + " = "
+            draw(graphics, MoneyFormat.format(selected.unitPrice()) + " x " + this.quantity + " = "
                     + MoneyFormat.format(total), left, 130, C_PRICE);
         }
     }

@@ -26,8 +26,7 @@ public class UnlistPacket {
     }
 
     public static UnlistPacket decode(FriendlyByteBuf buf) {
-        ShopViewState view = ShopViewState.decode(buf);
-        return new UnlistPacket(view, buf.m_130259_());
+        return new UnlistPacket(ShopViewState.decode(buf), buf.m_130259_());
     }
 
     public static void handle(UnlistPacket message, Supplier<NetworkEvent.Context> contextSupplier) {
