@@ -105,9 +105,9 @@ public class ShopSavedData extends SavedData {
             }
             java.util.UUID owner = entryTag.m_128342_(TAG_OWNER);
             java.util.List<Mail> mails = new java.util.ArrayList<>();
-            ListTag naList = entryTag.m_128437_(TAG_MAILS, Tag.TAG_COMPOUND);
-            for (int j = 0; j < naList.size(); j++) {
-                Mail mail = Mail.load(naList.m_128728_(j));
+            ListTag mailList = entryTag.m_128437_(TAG_MAILS, Tag.TAG_COMPOUND);
+            for (int j = 0; j < mailList.size(); j++) {
+                Mail mail = Mail.load(mailList.m_128728_(j));
                 if (mail != null) {
                     mails.add(mail);
                 }
