@@ -61,10 +61,10 @@ public class ShopSavedData extends SavedData {
     /** 交易日志 (按成交顺序追加, 队首最旧). */
     private final Deque<TradeLogEntry> log = new ArrayDeque<>();
     /** 邮箱 (owner uuid -> 邮件列表). */
-    private final Map<UUID, java.util.List<Mail>> mailbox = new HashMap<>();
+    private final Map<UUID, List<Mail>> mailbox = new HashMap<>();
     private long nextMailId = 1L;
     /** 逐笔卖出通知队列 (按玩家). */
-    private final Map<UUID, java.util.List<SaleNotice>> notices = new HashMap<>();
+    private final Map<UUID, List<SaleNotice>> notices = new HashMap<>();
     /** VIP 会员: 成员 UUID -> 到期时间戳. */
     private final Map<UUID, Long> vipUntil = new HashMap<>();
     /** 开启自动续费的会员. */
@@ -103,8 +103,8 @@ public class ShopSavedData extends SavedData {
             if (!entryTag.m_128403_(TAG_OWNER)) {
                 continue;
             }
-            java.util.UUID owner = entryTag.m_128342_(TAG_OWNER);
-            java.util.List<Mail> mails = new java.util.ArrayList<>();
+            UUID owner = entryTag.m_128342_(TAG_OWNER);
+            List<Mail> mails = new ArrayList<>();
             ListTag mailList = entryTag.m_128437_(TAG_MAILS, Tag.TAG_COMPOUND);
             for (int j = 0; j < mailList.size(); j++) {
                 Mail mail = Mail.load(mailList.m_128728_(j));
@@ -115,7 +115,7 @@ public class ShopSavedData extends SavedData {
             if (mails.isEmpty()) {
                 // 旧邮箱迁移: 把散装物品并成一封邮件
                 ListTag legacy = entryTag.m_128437_(TAG_ITEMS, Tag.TAG_COMPOUND);
-                java.util.List<ItemStack> stacks = new java.util.ArrayList<>(legacy.size());
+                List<ItemStack> stacks = new ArrayList<>(legacy.size());
                 for (int j = 0; j < legacy.size(); j++) {
                     ItemStack stack = ItemStack.m_41712_(legacy.m_128728_(j));
                     if (!stack.m_41619_()) {
@@ -142,9 +142,9 @@ public class ShopSavedData extends SavedData {
             if (!entryTag.m_128403_(TAG_OWNER)) {
                 continue;
             }
-            java.util.UUID owner = entryTag.m_128342_(TAG_OWNER);
+            UUID owner = entryTag.m_128342_(TAG_OWNER);
             ListTag nList = entryTag.m_128437_(TAG_NOTICE, Tag.TAG_COMPOUND);
-            java.util.List<SaleNotice> list = new java.util.ArrayList<>(nList.size());
+            List<SaleNotice> list = new ArrayList<>(nList.size());
             for (int j = 0; j < nList.size(); j++) {
                 SaleNotice notice = SaleNotice.load(nList.m_128728_(j));
                 if (notice != null) {
@@ -208,10 +208,10 @@ public class ShopSavedData extends SavedData {
         tag.m_128365_(TAG_LOG, logList);
 
         ListTag mailboxList = new ListTag();
-        java.util.List<java.util.UUID> sortedOwners = new java.util.ArrayList<>(mailbox.keySet());
-        sortedOwners.sort(java.util.Comparator.comparing(java.util.UUID::toString));
-        for (java.util.UUID owner : sortedOwners) {
-            java.util.List<Mail> mails = mailbox.get(owner);
+        List<UUID> sortedOwners = new ArrayList<>(mailbox.keySet());
+        sortedOwners.sort(Comparator.comparing(UUID::toString));
+        for (UUID owner : sortedOwners) {
+            List<Mail> mails = mailbox.get(owner);
             if (mails == null || mails.isEmpty()) {
                 continue;
             }
@@ -230,10 +230,10 @@ public class ShopSavedData extends SavedData {
 
         // 逐笔卖出通知队列
         ListTag noticesList = new ListTag();
-        java.util.List<java.util.UUID> sortedNoticeOwners = new java.util.ArrayList<>(notices.keySet());
-        sortedNoticeOwners.sort(java.util.Comparator.comparing(java.util.UUID::toString));
-        for (java.util.UUID owner : sortedNoticeOwners) {
-            java.util.List<SaleNotice> list = notices.get(owner);
+        List<UUID> sortedNoticeOwners = new ArrayList<>(notices.keySet());
+        sortedNoticeOwners.sort(Comparator.comparing(UUID::toString));
+        for (UUID owner : sortedNoticeOwners) {
+            List<SaleNotice> list = notices.get(owner);
             if (list == null || list.isEmpty()) {
                 continue;
             }
@@ -250,9 +250,9 @@ public class ShopSavedData extends SavedData {
 
         // 到期时间戳
         ListTag vipUntilList = new ListTag();
-        java.util.List<java.util.UUID> sortedVip = new java.util.ArrayList<>(vipUntil.keySet());
-        sortedVip.sort(java.util.Comparator.comparing(java.util.UUID::toString));
-        for (java.util.UUID member : sortedVip) {
+        List<UUID> sortedVip = new ArrayList<>(vipUntil.keySet());
+        sortedVip.sort(Comparator.comparing(UUID::toString));
+        for (UUID member : sortedVip) {
             CompoundTag entryTag = new CompoundTag();
             entryTag.m_128362_(TAG_OWNER, member);
             entryTag.m_128356_(TAG_UNTIL, vipUntil.getOrDefault(member, 0L));
@@ -260,9 +260,9 @@ public class ShopSavedData extends SavedData {
         }
         tag.m_128365_(TAG_VIP_UNTIL, vipUntilList);
         ListTag autoRenewList = new ListTag();
-        java.util.List<java.util.UUID> sortedAuto = new java.util.ArrayList<>(vipAutoRenew);
-        sortedAuto.sort(java.util.Comparator.comparing(java.util.UUID::toString));
-        for (java.util.UUID member : sortedAuto) {
+        List<UUID> sortedAuto = new ArrayList<>(vipAutoRenew);
+        sortedAuto.sort(Comparator.comparing(UUID::toString));
+        for (UUID member : sortedAuto) {
             CompoundTag entryTag = new CompoundTag();
             entryTag.m_128362_(TAG_OWNER, member);
             autoRenewList.add(entryTag);
@@ -272,7 +272,7 @@ public class ShopSavedData extends SavedData {
         // 物品黑名单 (排序保证存档稳定)
         ListTag blList = new ListTag();
         for (String itemId : blacklist()) {
-            blList.add(net.minecraft.nbt.StringTag.m_129297_(itemId));
+            blList.add(StringTag.m_129297_(itemId));
         }
         tag.m_128365_(TAG_BLACKLIST, blList);
 
@@ -291,7 +291,7 @@ public class ShopSavedData extends SavedData {
         return listings.get(id);
     }
 
-    java.util.Collection<Listing> allListings() {
+    Collection<Listing> allListings() {
         return listings.values();
     }
 
@@ -372,15 +372,15 @@ public class ShopSavedData extends SavedData {
     /**
      * 加一封邮件. 先清理过期邮件再入队; 总是返回 true.
      */
-    boolean addMail(java.util.UUID owner, Mail mail, long now) {
-        java.util.List<Mail> mails = mailbox.computeIfAbsent(owner, k -> new java.util.ArrayList<>());
+    boolean addMail(UUID owner, Mail mail, long now) {
+        List<Mail> mails = mailbox.computeIfAbsent(owner, k -> new ArrayList<>());
         purgeExpired(mails, now);
         mails.add(mail);
         return true;
     }
 
     /** 清理过期邮件, 返回被清理的邮件数. */
-    int purgeExpired(java.util.List<Mail> list, long now) {
+    int purgeExpired(List<Mail> list, long now) {
         if (list.isEmpty()) {
             return 0;
         }
@@ -389,8 +389,8 @@ public class ShopSavedData extends SavedData {
         return before - list.size();
     }
 
-    int purgeExpired(java.util.UUID owner, long now) {
-        java.util.List<Mail> list = mailbox.get(owner);
+    int purgeExpired(UUID owner, long now) {
+        List<Mail> list = mailbox.get(owner);
         if (list == null) {
             return 0;
         }
@@ -402,22 +402,22 @@ public class ShopSavedData extends SavedData {
     }
 
     /** 邮箱无容量上限, 恒为 false. */
-    boolean mailSpaceFull(java.util.UUID owner, long now) {
+    boolean mailSpaceFull(UUID owner, long now) {
         return false;
     }
 
-    public java.util.List<Mail> mailsOf(java.util.UUID owner) {
-        java.util.List<Mail> list = mailbox.get(owner);
-        return list == null ? java.util.List.of() : list;
+    public List<Mail> mailsOf(UUID owner) {
+        List<Mail> list = mailbox.get(owner);
+        return list == null ? List.of() : list;
     }
 
-    public int mailCount(java.util.UUID owner) {
-        java.util.List<Mail> list = mailbox.get(owner);
+    public int mailCount(UUID owner) {
+        List<Mail> list = mailbox.get(owner);
         return list == null ? 0 : list.size();
     }
 
     /** 是否有未领邮件. */
-    boolean hasMail(java.util.UUID owner) {
+    boolean hasMail(UUID owner) {
         return mailCount(owner) > 0;
     }
 
@@ -426,8 +426,8 @@ public class ShopSavedData extends SavedData {
     }
 
     /** 从邮箱移除某封邮件并返回 (找不到返回 null). */
-    Mail removeMail(java.util.UUID owner, long mailId) {
-        java.util.List<Mail> list = mailbox.get(owner);
+    Mail removeMail(UUID owner, long mailId) {
+        List<Mail> list = mailbox.get(owner);
         if (list == null) {
             return null;
         }
@@ -444,8 +444,8 @@ public class ShopSavedData extends SavedData {
     }
 
     /** 把邮件放回邮箱末尾 (回滚用). */
-    void restoreMail(java.util.UUID owner, Mail mail) {
-        mailbox.computeIfAbsent(owner, k -> new java.util.ArrayList<>()).add(mail);
+    void restoreMail(UUID owner, Mail mail) {
+        mailbox.computeIfAbsent(owner, k -> new ArrayList<>()).add(mail);
     }
 
     public int mailHolders() {
@@ -455,20 +455,20 @@ public class ShopSavedData extends SavedData {
     // ---- 逐笔卖出通知队列 ----
 
     /** 在该玩家的通知队列末尾追加一条通知. */
-    void addNotice(java.util.UUID owner, SaleNotice notice) {
-        notices.computeIfAbsent(owner, k -> new java.util.ArrayList<>()).add(notice);
+    void addNotice(UUID owner, SaleNotice notice) {
+        notices.computeIfAbsent(owner, k -> new ArrayList<>()).add(notice);
     }
 
     /** 该玩家有没有待播报的通知. */
-    boolean hasNotices(java.util.UUID owner) {
-        java.util.List<SaleNotice> list = notices.get(owner);
+    boolean hasNotices(UUID owner) {
+        List<SaleNotice> list = notices.get(owner);
         return list != null && !list.isEmpty();
     }
 
     /** 取出并清空该玩家的通知队列. */
-    java.util.List<SaleNotice> takeNotices(java.util.UUID owner) {
-        java.util.List<SaleNotice> list = notices.remove(owner);
-        return list == null ? java.util.List.of() : list;
+    List<SaleNotice> takeNotices(UUID owner) {
+        List<SaleNotice> list = notices.remove(owner);
+        return list == null ? List.of() : list;
     }
 
     public int noticeHolders() {
@@ -478,34 +478,34 @@ public class ShopSavedData extends SavedData {
     // ---- VIP 会员 ----
 
     /** 是否为有效 VIP (到期时间戳 > now). */
-    public boolean isVip(java.util.UUID playerId, long now) {
+    public boolean isVip(UUID playerId, long now) {
         Long until = vipUntil.get(playerId);
         return until != null && until > now;
     }
 
     /** 会员到期时间 (未开通为 0). */
-    long vipUntil(java.util.UUID playerId) {
+    long vipUntil(UUID playerId) {
         return vipUntil.getOrDefault(playerId, 0L);
     }
 
     /** 授予/续期到某时刻 (取较大者: 提前续费不截短). */
-    void grantVip(java.util.UUID playerId, long untilMillis) {
+    void grantVip(UUID playerId, long untilMillis) {
         vipUntil.merge(playerId, untilMillis, Math::max);
     }
 
     /** 取消会员, 同时关闭自动续费. */
-    void revokeVip(java.util.UUID playerId) {
+    void revokeVip(UUID playerId) {
         vipUntil.remove(playerId);
         vipAutoRenew.remove(playerId);
     }
 
     /** 是否开启自动续费. */
-    boolean vipAutoRenew(java.util.UUID playerId) {
+    boolean vipAutoRenew(UUID playerId) {
         return vipAutoRenew.contains(playerId);
     }
 
     /** 设置自动续费开关. */
-    void setVipAutoRenew(java.util.UUID playerId, boolean enabled) {
+    void setVipAutoRenew(UUID playerId, boolean enabled) {
         if (enabled) {
             vipAutoRenew.add(playerId);
         } else {
@@ -514,8 +514,8 @@ public class ShopSavedData extends SavedData {
     }
 
     /** 自动续费成员快照 (遍历判定用). */
-    java.util.List<java.util.UUID> autoRenewers() {
-        return new java.util.ArrayList<>(vipAutoRenew);
+    List<UUID> autoRenewers() {
+        return new ArrayList<>(vipAutoRenew);
     }
 
     public int vipCount(long now) {
@@ -546,9 +546,9 @@ public class ShopSavedData extends SavedData {
     }
 
     /** 黑名单快照 (按 ID 排序, 列表展示用). */
-    public java.util.List<String> blacklist() {
-        java.util.List<String> out = new java.util.ArrayList<>(blacklist);
-        out.sort(java.util.Comparator.naturalOrder());
+    public List<String> blacklist() {
+        List<String> out = new ArrayList<>(blacklist);
+        out.sort(Comparator.naturalOrder());
         return out;
     }
 

@@ -46,6 +46,7 @@ import javax.annotation.Nullable;
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
@@ -129,50 +130,50 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
     /**
      * Buy buttons, unlist
      **/
-    private net.minecraft.client.gui.components.Button buyButton;
-    private net.minecraft.client.gui.components.Button marketUnlistButton;
-    private net.minecraft.client.gui.components.Button qtyMinusButton;
-    private net.minecraft.client.gui.components.Button qtyPlusButton;
-    private net.minecraft.client.gui.components.Button mineSaveButton;
-    private net.minecraft.client.gui.components.Button mineRestockButton;
-    private net.minecraft.client.gui.components.Button mineUnlistButton;
-    private net.minecraft.client.gui.components.Button mineUnlistAllButton;
+    private Button buyButton;
+    private Button marketUnlistButton;
+    private Button qtyMinusButton;
+    private Button qtyPlusButton;
+    private Button mineSaveButton;
+    private Button mineRestockButton;
+    private Button mineUnlistButton;
+    private Button mineUnlistAllButton;
     /**
      * ranking, trade log and blacklist buttons
      **/
-    private net.minecraft.client.gui.components.Button rankingButton;
-    private net.minecraft.client.gui.components.Button tradeLogButton;
-    private net.minecraft.client.gui.components.Button blacklistButton;
-    private net.minecraft.client.gui.components.Button mailboxButton;
-    private net.minecraft.client.gui.components.Button auctionButton;
-    private net.minecraft.client.gui.components.Button titleButton;
-    private net.minecraft.client.gui.components.Button checkinButton;
-    private net.minecraft.client.gui.components.Button teleportButton;
-    private net.minecraft.client.gui.components.Button pvpButton;
-    private net.minecraft.client.gui.components.Button bankButton;
+    private Button rankingButton;
+    private Button tradeLogButton;
+    private Button blacklistButton;
+    private Button mailboxButton;
+    private Button auctionButton;
+    private Button titleButton;
+    private Button checkinButton;
+    private Button teleportButton;
+    private Button pvpButton;
+    private Button bankButton;
     /**
      * column pager
      **/
-    private net.minecraft.client.gui.components.Button pagerBackButton;
-    private net.minecraft.client.gui.components.Button pagerForwardButton;
+    private Button pagerBackButton;
+    private Button pagerForwardButton;
     private int columnPage;
 
     /**
      * left-column feature buttons shown on column page 1
      **/
-    private final java.util.List<net.minecraft.client.gui.components.Button> columnPageOne = new java.util.ArrayList<>();
+    private final List<Button> columnPageOne = new ArrayList<>();
     /**
      * non-menu widgets currently hidden on page 2 (restored intact)
      **/
-    private final java.util.List<net.minecraft.client.gui.components.AbstractWidget> hiddenForPageTwo = new java.util.ArrayList<>();
-    private final java.util.List<net.minecraft.client.gui.components.Button> pageTwoCells = new java.util.ArrayList<>();
-    private net.minecraft.client.gui.components.Button tradeButton;
-    private net.minecraft.client.gui.components.Button blockAddButton;
-    private net.minecraft.client.gui.components.Button blockRemoveButton;
-    private net.minecraft.client.gui.components.Button sellButton;
-    private net.minecraft.client.gui.components.Button tabMarketButton;
-    private net.minecraft.client.gui.components.Button tabMineButton;
-    private net.minecraft.client.gui.components.Button tabSellButton;
+    private final List<AbstractWidget> hiddenForPageTwo = new ArrayList<>();
+    private final List<Button> pageTwoCells = new ArrayList<>();
+    private Button tradeButton;
+    private Button blockAddButton;
+    private Button blockRemoveButton;
+    private Button sellButton;
+    private Button tabMarketButton;
+    private Button tabMineButton;
+    private Button tabSellButton;
     private final List<EditBox> toggleableBoxes = new ArrayList<>();
 
     /* view state */
@@ -514,7 +515,7 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
     }
 
     private void refreshWidgets() {
-        for (net.minecraft.client.gui.components.AbstractWidget widget : this.hiddenForPageTwo) {
+        for (AbstractWidget widget : this.hiddenForPageTwo) {
             widget.f_93624_ = true;
         }
         this.hiddenForPageTwo.clear();
@@ -524,7 +525,7 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
         }
         if (this.columnPage == 1) {
             for (var renderable : this.f_169369_) {
-                if (renderable instanceof net.minecraft.client.gui.components.AbstractWidget widget && widget.f_93624_) {
+                if (renderable instanceof AbstractWidget widget && widget.f_93624_) {
                     widget.f_93624_ = false;
                     this.hiddenForPageTwo.add(widget);
                 }
