@@ -7,7 +7,6 @@ import com.example.globalshop.api.feature.FeaturePlaces;
 import java.util.Objects;
 
 import net.minecraft.server.MinecraftServer;
-import net.minecraftforge.fml.ModContainer;
 import net.minecraftforge.fml.ModList;
 
 /**

@@ -1,6 +1,5 @@
 package com.example.globalshop.api.feature.net;
 
-import com.example.globalshop.api.feature.FeaturePlace;
 import com.example.globalshop.api.feature.FeaturePlaces;
 import com.example.globalshop.api.feature.client.ClientFeaturePlaces;
 import com.example.globalshop.core.network.ModNetwork;
