@@ -114,9 +114,9 @@ public class AuctionScreen extends Screen {
         nextButton.m_93666_(Component.m_237113_(">"));
 
         sortEndingButton = barButton(146, 6, 50, "globalshop.auction.sort.ending",
-                b -> setSort(0));
+                b -> setSort(AuctionDataPacket.AuctionSort.ENDING_SOONEST));
         sortNewestButton = barButton(198, 6, 50, "globalshop.auction.sort.newest",
-                b -> setSort(1));
+                b -> setSort(AuctionDataPacket.AuctionSort.NEWEST));
 
         confirmButton = barButton(130, top + 162 - top, 120, "globalshop.auction.create.confirm",
                 b -> confirmCreate());
@@ -186,14 +186,14 @@ public class AuctionScreen extends Screen {
         AuctionDataPacket.Row sel = selectedRow();
         if (sel == null) return;
         ModNetwork.sendToServer(new AuctionActionPacket(
-                0, sel.id(), bidBox.m_94155_()));
+                AuctionActionPacket.BID, sel.id(), bidBox.m_94155_()));
     }
 
     private void buyout() {
         AuctionDataPacket.Row sel = selectedRow();
         if (sel == null) return;
         ModNetwork.sendToServer(new AuctionActionPacket(
-                1, sel.id(), ""));
+                AuctionActionPacket.BUYOUT, sel.id(), ""));
     }
 
     private void confirmCreate() {
