@@ -79,18 +79,18 @@ public class AuctionScreen extends Screen {
         // Bid box + action row pinned to the bottom.
         bidBox = m_142416_(new EditBox(this.f_96547_, left + 6, top + WIN_H - 18, 88, 14,
                 Component.m_237115_("globalshop.auction.bid")));
-        bidBox.m_94199_(24);
+        bidBox.m_94199_(AuctionActionPacket.MAX_AMOUNT_TEXT);
 
         // Sell-panel inputs (hidden until "Sell" is pressed).
         startPriceBox = m_142416_(new EditBox(this.f_96547_, left + 130, top + 60, 120, 16,
                 Component.m_237115_("globalshop.auction.create.start")));
-        startPriceBox.m_94199_(24);
+        startPriceBox.m_94199_(AuctionCreatePacket.MAX_AMOUNT_TEXT);
         incrementBox = m_142416_(new EditBox(this.f_96547_, left + 130, top + 84, 120, 16,
                 Component.m_237115_("globalshop.auction.create.increment")));
-        incrementBox.m_94199_(24);
+        incrementBox.m_94199_(AuctionCreatePacket.MAX_AMOUNT_TEXT);
         buyoutBox = m_142416_(new EditBox(this.f_96547_, left + 130, top + 108, 120, 16,
                 Component.m_237115_("globalshop.auction.create.buyout")));
-        buyoutBox.m_94199_(24);
+        buyoutBox.m_94199_(AuctionCreatePacket.MAX_AMOUNT_TEXT);
         minutesBox = m_142416_(new EditBox(this.f_96547_, left + 130, top + 132, 120, 16,
                 Component.m_237115_("globalshop.auction.create.minutes")));
         minutesBox.m_94199_(6);
