@@ -105,9 +105,9 @@ public class AuctionScreen extends Screen {
         refreshButton = barButton(252, y, 48, "globalshop.auction.refresh", b -> request());
         closeButton = barButton(WIN_W - 96, y, 48, "globalshop.auction.close", b -> m_7379_());
 
-        prevButton = barButton(WIN_W - 52, LIST_Y - 13, 14, "globalshop.auction.prev",
+        prevButton = barButton(PAGING_PREV_X, LIST_Y - 13, PAGING_BUTTON_W, "globalshop.auction.prev",
                 b -> turnPage(-1));
-        nextButton = barButton(WIN_W - 16, LIST_Y - 13, 14, "globalshop.auction.next",
+        nextButton = barButton(PAGING_NEXT_X, LIST_Y - 13, PAGING_BUTTON_W, "globalshop.auction.next",
                 b -> turnPage(1));
         // Buttons need a label; draw "<" / ">" via messages set after creation.
         prevButton.m_93666_(Component.m_237113_("<"));
@@ -286,13 +286,13 @@ public class AuctionScreen extends Screen {
 
         // Column headers.
         g.m_280614_(this.f_96547_, Component.m_237115_("globalshop.auction.col.item"),
-                left + 8, top + LIST_Y - 12, C_DIM, false);
+                left + COL_ITEM, top + LIST_Y - 12, C_DIM, false);
         g.m_280614_(this.f_96547_, Component.m_237115_("globalshop.auction.col.price"),
-                left + 118, top + LIST_Y - 12, C_DIM, false);
+                left + COL_PRICE, top + LIST_Y - 12, C_DIM, false);
         g.m_280614_(this.f_96547_, Component.m_237115_("globalshop.auction.col.buyout"),
-                left + 180, top + LIST_Y - 12, C_DIM, false);
+                left + COL_BUYOUT, top + LIST_Y - 12, C_DIM, false);
         g.m_280614_(this.f_96547_, Component.m_237115_("globalshop.auction.col.ends"),
-                left + 236, top + LIST_Y - 12, C_DIM, false);
+                left + COL_ENDS, top + LIST_Y - 12, C_DIM, false);
         Component pageLabel = Component.m_237113_((page + 1) + "/" + pageCount());
         g.m_280614_(this.f_96547_, pageLabel,
                 left + PAGING_TEXT_CENTRE - this.f_96547_.m_92852_(pageLabel) / 2, top + LIST_Y - 12, C_DIM, false);
@@ -310,11 +310,11 @@ public class AuctionScreen extends Screen {
                 boolean sel = row.id().equals(selected);
                 g.m_280509_(left + 6, ry - 1, left + WIN_W - 6, ry + ROW_H - 3,
                         sel ? C_SELECTED : C_ROW);
-                g.m_280480_(row.item(), left + 9, ry);
-                g.m_280370_(this.f_96547_, row.item(), left + 9, ry);
+                g.m_280480_(row.item(), left + COL_ICON, ry);
+                g.m_280370_(this.f_96547_, row.item(), left + COL_ICON, ry);
 
                 String name = row.item().m_41786_().getString();
-                name = this.f_96547_.m_92834_(name, 84);
+                name = this.f_96547_.m_92834_(name, COL_NAME_W);
                 g.m_280614_(this.f_96547_, Component.m_237113_(name), left + COL_NAME, ry + 5,
                         row.mine() ? C_MINE : C_TEXT, false);
 
@@ -335,7 +335,7 @@ public class AuctionScreen extends Screen {
                 g.m_280614_(this.f_96547_,
                         Component.m_237113_(ClientAuction.formatRemaining(remaining)),
                         left + COL_ENDS, ry + 5, remaining <= 30_000 ? C_URGENT : C_TEXT, false);
-                g.m_280614_(this.f_96547_, Component.m_237113_(this.f_96547_.m_92834_(row.sellerName(), 46)),
+                g.m_280614_(this.f_96547_, Component.m_237113_(this.f_96547_.m_92834_(row.sellerName(), COL_SELLER_W)),
                         left + COL_SELLER, ry + 5, C_DIM, false);
             }
         }
