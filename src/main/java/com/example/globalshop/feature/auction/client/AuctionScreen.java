@@ -118,7 +118,7 @@ public class AuctionScreen extends Screen {
         sortNewestButton = barButton(198, 6, 50, "globalshop.auction.sort.newest",
                 b -> setSort(AuctionDataPacket.AuctionSort.NEWEST));
 
-        confirmButton = barButton(130, top + 162 - top, 120, "globalshop.auction.create.confirm",
+        confirmButton = barButton(130, 162, 120, "globalshop.auction.create.confirm",
                 b -> confirmCreate());
         backButton = barButton(258, 162, 60, "globalshop.auction.create.back",
                 b -> setCreating(false));
