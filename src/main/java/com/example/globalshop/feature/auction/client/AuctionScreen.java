@@ -3,6 +3,7 @@ package com.example.globalshop.feature.auction.client;
 import com.example.globalshop.Config;
 import com.example.globalshop.api.economy.MoneyFormat;
 import com.example.globalshop.core.network.ModNetwork;
+import com.example.globalshop.feature.auction.AuctionListing;
 import com.example.globalshop.feature.auction.net.AuctionActionPacket;
 import com.example.globalshop.feature.auction.net.AuctionCreatePacket;
 import com.example.globalshop.feature.auction.net.AuctionDataPacket;
@@ -334,7 +335,7 @@ public class AuctionScreen extends Screen {
                 long remaining = row.endTimeMillis() - now;
                 g.m_280614_(this.f_96547_,
                         Component.m_237113_(ClientAuction.formatRemaining(remaining)),
-                        left + COL_ENDS, ry + 5, remaining <= 30_000 ? C_URGENT : C_TEXT, false);
+                        left + COL_ENDS, ry + 5, remaining <= AuctionListing.SNIPE_WINDOW_MILLIS ? C_URGENT : C_TEXT, false);
                 g.m_280614_(this.f_96547_, Component.m_237113_(this.f_96547_.m_92834_(row.sellerName(), COL_SELLER_W)),
                         left + COL_SELLER, ry + 5, C_DIM, false);
             }
