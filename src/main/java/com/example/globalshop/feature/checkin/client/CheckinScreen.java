@@ -66,7 +66,7 @@ public class CheckinScreen extends Screen {
             int day = rowAt(mouseX, mouseY);
             if (day > 0 && data.collectable(day)) {
                 // Ask the server to claim the clicked day.
-                ModNetwork.sendToServer(new CheckinActionPacket(1, day));
+                ModNetwork.sendToServer(new CheckinActionPacket(CheckinActionPacket.COLLECT, day));
                 return true;
             }
         }

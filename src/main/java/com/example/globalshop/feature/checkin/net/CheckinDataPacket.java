@@ -52,7 +52,7 @@ public record CheckinDataPacket(int today, int claimedMask, int madeUpMask,
     }
 
     public long reward(int day) {
-        return dailyReward * Math.max(1, Math.min(7, day));
+        return dailyReward * Math.max(1, Math.min(CheckinService.DAYS, day));
     }
 
     /** Making up a missed day is only worth half of that day's reward.<br>
