@@ -35,7 +35,7 @@ public record PvpDataPacket(boolean willing,
         buf.m_130130_(maxPercent);
         buf.m_130130_(candidates.size());
         for (String name : candidates) {
-            buf.m_130072_(name, 16);
+            buf.m_130072_(name, PvpActionPacket.MAX_NAME);
         }
     }
 
@@ -48,7 +48,7 @@ public record PvpDataPacket(boolean willing,
         int n = buf.m_130242_();
         List<String> candidates = new ArrayList<>(Math.max(0, n));
         for (int i = 0; i < n; i++) {
-            candidates.add(buf.m_130136_(16));
+            candidates.add(buf.m_130136_(PvpActionPacket.MAX_NAME));
         }
         return new PvpDataPacket(willing, opponent, stake, min, max, candidates);
     }
