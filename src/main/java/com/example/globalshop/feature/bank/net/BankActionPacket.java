@@ -11,7 +11,6 @@ import java.util.function.Supplier;
 
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.network.NetworkEvent;
 
@@ -104,7 +103,7 @@ public class BankActionPacket {
                                     long depositedBefore, long loanBefore) {
         long depositedNow = bank.depositOf(player.m_20148_());
         long loanNow = bank.loanOf(player.m_20148_());
-        MutableComponent component = switch (action) {
+        return switch (action) {
             case DEPOSIT, DEPOSIT_ALL ->
                     Component.m_237110_("globalshop.bank.done.deposit",
                             MoneyFormat.formatWithName(depositedNow - depositedBefore));
@@ -119,7 +118,6 @@ public class BankActionPacket {
                             MoneyFormat.formatWithName(loanBefore - loanNow),
                             MoneyFormat.formatWithName(loanNow));
         };
-        return component;
     }
 
     private static BankResult run(BankService bank, ServerPlayer player, int action, long amount) {
