@@ -11,6 +11,7 @@ import javax.annotation.Nullable;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -39,8 +40,7 @@ public class AuctionSavedData extends SavedData {
 
     public static AuctionSavedData load(CompoundTag tag) {
         AuctionSavedData data = new AuctionSavedData();
-        // 10 is the compound tag type id.
-        ListTag list = tag.m_128437_(TAG_AUCTIONS, 10);
+        ListTag list = tag.m_128437_(TAG_AUCTIONS, Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             AuctionListing listing = AuctionListing.load(list.m_128728_(i));
             if (listing != null) {
