@@ -87,7 +87,7 @@ public final class AuctionService {
     }
 
     /** Money-conservation audit findings; empty = balanced. */
-    public java.util.List<String> audit() {
+    public List<String> audit() {
         AuctionSavedData data = data();
         synchronized (data) {
             return data.audit();
