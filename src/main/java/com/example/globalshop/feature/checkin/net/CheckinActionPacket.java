@@ -18,7 +18,7 @@ import net.minecraftforge.network.NetworkEvent;
  * Client to server. ACTION is one of {@link #OPEN} | {@link #COLLECT}.
  *
  * <p>
- * 客 到 服 的 一 个 数 据 包 。 数 据 包 方 向 为 「 客 户 端 到 服 务 器 」
+ * 客到服的一个数据包。数据包方向为「客户端到服务器」
  *
  */
 public class CheckinActionPacket {
@@ -55,7 +55,7 @@ public class CheckinActionPacket {
     /**
      * On the server, perform the action and send back the latest data.
      * <br>
-     * 在 服 务 端 中 ， 执 行 操 作 并 返 回 最 新 数 据 。
+     * 在服务端中，执行操作并返回最新数据。
      */
     public static void handle(CheckinActionPacket message, Supplier<NetworkEvent.Context> supplier) {
         NetworkEvent.Context context = supplier.get();

@@ -56,7 +56,7 @@ public record CheckinDataPacket(int today, int claimedMask, int madeUpMask,
     }
 
     /** Making up a missed day is only worth half of that day's reward.<br>
-     * 补 签 只 得 那 一 天 奖 励 的 一 半 。*/
+     * 补签只得那一天奖励的一半。*/
     public long makeUpReward(int day) {
         return reward(day) / 2;
     }
