@@ -15,6 +15,7 @@ import javax.annotation.Nullable;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.saveddata.SavedData;
@@ -55,7 +56,7 @@ public class ServerShopSavedData extends SavedData {
     public static ServerShopSavedData load(CompoundTag tag) {
         ServerShopSavedData data = new ServerShopSavedData();
 
-        ListTag entries = tag.m_128437_(TAG_CATALOG, 10);
+        ListTag entries = tag.m_128437_(TAG_CATALOG, Tag.TAG_COMPOUND);
         for (int i = 0; i < entries.size(); i++) {
             ServerShopEntry entry = ServerShopEntry.load(entries.m_128728_(i));
             if (entry != null) {
@@ -63,7 +64,7 @@ public class ServerShopSavedData extends SavedData {
             }
         }
 
-        ListTag counters = tag.m_128437_(TAG_RECYCLE, 10);
+        ListTag counters = tag.m_128437_(TAG_RECYCLE, Tag.TAG_COMPOUND);
         for (int i = 0; i < counters.size(); i++) {
             CompoundTag nbt = counters.m_128728_(i);
             if (!nbt.m_128403_(TAG_PLAYER)) {
@@ -82,7 +83,7 @@ public class ServerShopSavedData extends SavedData {
                 ? tag.m_128451_(TAG_SEEDED_VERSION)
                 : (tag.m_128471_(TAG_SEEDED) ? 1 : 0);
 
-        ListTag lines = tag.m_128437_(TAG_LOG, 10);
+        ListTag lines = tag.m_128437_(TAG_LOG, Tag.TAG_COMPOUND);
         long highest = 0L;
         for (int i = 0; i < lines.size(); i++) {
             LogLine line = LogLine.load(lines.m_128728_(i));

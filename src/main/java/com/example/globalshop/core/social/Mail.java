@@ -9,6 +9,7 @@ import javax.annotation.Nullable;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.item.ItemStack;
 
 /**
@@ -127,8 +128,7 @@ public final class Mail {
 
     @Nullable
     public static Mail load(CompoundTag tag) {
-        // 10 = 复合标签类型
-        ListTag list = tag.m_128437_(TAG_ITEMS, 10);
+        ListTag list = tag.m_128437_(TAG_ITEMS, Tag.TAG_COMPOUND);
         List<ItemStack> items = new ArrayList<>(list.size());
         for (int i = 0; i < list.size(); i++) {
             ItemStack stack = ItemStack.m_41712_(list.m_128728_(i));

@@ -11,6 +11,7 @@ import javax.annotation.Nullable;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -33,8 +34,7 @@ public final class SocialSavedData extends SavedData {
 
     public static SocialSavedData load(CompoundTag tag) {
         SocialSavedData data = new SocialSavedData();
-        // 10 = 复合标签类型
-        ListTag messages = tag.m_128437_(TAG_LOG, 10);
+        ListTag messages = tag.m_128437_(TAG_LOG, Tag.TAG_COMPOUND);
         for (int i = 0; i < messages.size(); i++) {
             DirectMessage message = DirectMessage.load(messages.m_128728_(i));
             if (message != null) {
@@ -42,7 +42,7 @@ public final class SocialSavedData extends SavedData {
             }
         }
         data.nextId = Math.max(1L, tag.m_128454_(TAG_NEXT_ID));
-        ListTag offerTags = tag.m_128437_(TAG_OFFERS, 10);
+        ListTag offerTags = tag.m_128437_(TAG_OFFERS, Tag.TAG_COMPOUND);
         for (int i = 0; i < offerTags.size(); i++) {
             TradeOffer offer = TradeOffer.load(offerTags.m_128728_(i));
             if (offer != null) {
