@@ -124,7 +124,7 @@ public final class SocialService {
         if (clean.isEmpty()) {
             return ShopResult.MESSAGE_EMPTY;
         }
-        if (clean.length() > 200) {
+        if (clean.length() > DirectMessage.MAX_LENGTH) {
             return ShopResult.MESSAGE_TOO_LONG;
         }
         if (!isKnown(recipient)) {

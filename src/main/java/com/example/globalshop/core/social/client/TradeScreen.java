@@ -3,6 +3,7 @@ package com.example.globalshop.core.social.client;
 import com.example.globalshop.api.economy.MoneyFormat;
 import com.example.globalshop.core.menu.TradeMenu;
 import com.example.globalshop.core.network.ModNetwork;
+import com.example.globalshop.core.social.DirectMessage;
 import com.example.globalshop.core.social.net.ConversationDataPacket;
 import com.example.globalshop.core.social.net.RequestConversationPacket;
 import com.example.globalshop.core.social.net.SendDirectMessagePacket;
@@ -105,7 +106,7 @@ public class TradeScreen extends AbstractContainerScreen<TradeMenu> {
         // --- CONVERSATION-mode widgets: the message box ---
         this.messageBox = this.m_142416_(new EditBox(this.f_96547_, x + 8, y + 24, 244, 16,
                 Component.m_237115_("globalshop.trade.message")));
-        this.messageBox.m_94199_(200);
+        this.messageBox.m_94199_(DirectMessage.MAX_LENGTH);
         this.messageBox.m_257771_(Component.m_237115_("globalshop.trade.message_hint"));
 
         // --- the price field (CONVERSATION mode), right next to the slot ---

@@ -2,6 +2,7 @@ package com.example.globalshop.core.social.net;
 
 import com.example.globalshop.core.client.ClientScreens;
 import com.example.globalshop.core.menu.TradeMenu;
+import com.example.globalshop.core.social.DirectMessage;
 import com.example.globalshop.core.social.SocialService;
 import com.example.globalshop.core.social.TradeOffer;
 
@@ -83,7 +84,7 @@ public class ConversationDataPacket {
         for (Line l : lines) {
             buf.m_130077_(l.from());
             buf.m_130072_(l.fromName() == null ? "" : l.fromName(), 32);
-            buf.m_130072_(l.text(), 200);
+            buf.m_130072_(l.text(), DirectMessage.MAX_LENGTH);
             buf.writeLong(l.time());
         }
     }
@@ -109,7 +110,7 @@ public class ConversationDataPacket {
         List<Line> lines = new ArrayList<>(Math.max(0, n));
         for (int i = 0; i < n; i++) {
             lines.add(new Line(buf.m_130259_(), buf.m_130136_(32),
-                    buf.m_130136_(200), buf.readLong()));
+                    buf.m_130136_(DirectMessage.MAX_LENGTH), buf.readLong()));
         }
         return new ConversationDataPacket(partnerId, partnerName, online, known, lines,
                 balance, hasOffer, offerSellerId, offerItem, offerPrice, offerPriced);
