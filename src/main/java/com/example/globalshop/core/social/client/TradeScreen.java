@@ -100,7 +100,7 @@ public class TradeScreen extends AbstractContainerScreen<TradeMenu> {
         // --- LIST-mode widgets: the search box ---
         this.searchBox = this.m_142416_(new EditBox(this.f_96547_, x + 8, y + 24, 244, 16,
                 Component.m_237115_("globalshop.trade.search")));
-        this.searchBox.m_94199_(32);
+        this.searchBox.m_94199_(RequestPlayerListPacket.MAX_QUERY);
         this.searchBox.m_257771_(Component.m_237115_("globalshop.trade.search_hint"));
 
         // --- CONVERSATION-mode widgets: the message box ---
@@ -112,7 +112,7 @@ public class TradeScreen extends AbstractContainerScreen<TradeMenu> {
         // --- the price field (CONVERSATION mode), right next to the slot ---
         this.priceBox = this.m_142416_(new EditBox(this.f_96547_, x + 188, y + 82, 122, 14,
                 Component.m_237115_("globalshop.trade.price_field")));
-        this.priceBox.m_94199_(24);
+        this.priceBox.m_94199_(TradeOfferActionPacket.MAX_AMOUNT_TEXT);
 
         // --- the search button next to the input box ---
         this.inputButton = this.m_142416_(Button.m_253074_(Component.m_237115_("globalshop.trade.search_button"),
@@ -312,7 +312,7 @@ public class TradeScreen extends AbstractContainerScreen<TradeMenu> {
 
         // No offer yet: offer the slot's item
         if (!this.hasOffer) {
-            this.sendOfferAction(0, "");
+            this.sendOfferAction(TradeOfferActionPacket.OFFER, "");
             return;
         }
 
@@ -324,7 +324,7 @@ public class TradeScreen extends AbstractContainerScreen<TradeMenu> {
         }
 
         // "publish" click: sends the typed price
-        this.sendOfferAction(1, this.priceBox.m_94155_());
+        this.sendOfferAction(TradeOfferActionPacket.PUBLISH, this.priceBox.m_94155_());
         this.priceEditable = false;
         this.refreshWidgets();
     }
@@ -334,9 +334,9 @@ public class TradeScreen extends AbstractContainerScreen<TradeMenu> {
             return;
         }
         if (this.iAmSeller()) {
-            this.sendOfferAction(2, "");
+            this.sendOfferAction(TradeOfferActionPacket.WITHDRAW, "");
         } else {
-            this.sendOfferAction(3, MoneyFormat.format(this.offerPrice));
+            this.sendOfferAction(TradeOfferActionPacket.PAY, MoneyFormat.format(this.offerPrice));
         }
     }
 
