@@ -146,7 +146,7 @@ public final class SocialService {
 
         if (onlineRecipient != null) {
             onlineRecipient.m_213846_(Component.m_237110_("globalshop.social.incoming",
-                    new Object[]{sender.m_36316_().getName(), clean}));
+                    sender.m_36316_().getName(), clean));
         }
         return ShopResult.SUCCESS;
     }
@@ -165,8 +165,8 @@ public final class SocialService {
             data.m_77762_();
         }
         String latest = mail.get(mail.size() - 1).fromName();
-        player.m_213846_(Component.m_237110_("globalshop.social.waiting", new Object[]{mail.size()}));
-        player.m_213846_(Component.m_237110_("globalshop.social.where", new Object[]{latest}));
+        player.m_213846_(Component.m_237110_("globalshop.social.waiting", mail.size()));
+        player.m_213846_(Component.m_237110_("globalshop.social.where", latest));
         return mail.size();
     }
 
@@ -230,7 +230,7 @@ public final class SocialService {
         ServerPlayer onlineBuyer = server.m_6846_().m_11259_(buyer);
         if (onlineBuyer != null) {
             onlineBuyer.m_213846_(Component.m_237110_("globalshop.social.offer_made",
-                    new Object[]{seller.m_36316_().getName()}));
+                    seller.m_36316_().getName()));
         }
         announceOfferChange(seller.m_20148_(), buyer);
         return ShopResult.SUCCESS;
@@ -311,7 +311,7 @@ public final class SocialService {
         ServerPlayer onlineSeller = server.m_6846_().m_11259_(offer.sellerId());
         if (onlineSeller != null) {
             onlineSeller.m_213846_(Component.m_237110_("globalshop.social.offer_sold",
-                    new Object[]{buyer.m_36316_().getName(), MoneyFormat.formatWithName(offer.price())}));
+                    buyer.m_36316_().getName(), MoneyFormat.formatWithName(offer.price())));
         }
         announceOfferChange(buyer.m_20148_(), seller);
         ShopServices.get(server).logTrade(TradeLogEntry.Kind.PRIVATE_TRADE, null,
@@ -354,7 +354,7 @@ public final class SocialService {
             ServerPlayer onlineBuyer = server.m_6846_().m_11259_(offer.buyerId());
             if (onlineBuyer != null) {
                 onlineBuyer.m_213846_(Component.m_237110_("globalshop.social.offer_withdrawn",
-                        new Object[]{seller.m_36316_().getName()}));
+                        seller.m_36316_().getName()));
             }
         }
         return snapshot.size();

@@ -45,8 +45,8 @@ public class ServerShopActionResultPacket {
         String key = isSuccess ? successKey : result.translationKey();
         // 使用货币格式化显示金额，而非裸数字
         Component message = isSuccess
-                ? Component.m_237110_(successKey, new Object[]{bundles, itemName,
-                MoneyFormat.formatWithName(totalMoney)})
+                ? Component.m_237110_(successKey, bundles, itemName,
+                MoneyFormat.formatWithName(totalMoney))
                 : Component.m_237115_(key);
         ModNetwork.sendToPlayer(player, new ServerShopActionResultPacket(
                 result.isSuccess(), key, Component.Serializer.m_130703_(message)));
@@ -56,7 +56,7 @@ public class ServerShopActionResultPacket {
         boolean isSuccess = result.isSuccess() && successKey != null;
         String key = isSuccess ? successKey : result.translationKey();
         Component message = isSuccess
-                ? Component.m_237110_(successKey, new Object[]{itemName})
+                ? Component.m_237110_(successKey, itemName)
                 : Component.m_237115_(key);
         ModNetwork.sendToPlayer(player, new ServerShopActionResultPacket(
                 result.isSuccess(), key, Component.Serializer.m_130703_(message)));

@@ -138,11 +138,11 @@ public class MailboxScreen extends Screen {
             g.m_280480_(mail.display(), left + ICON_DX, rowY - 4);
 
             Component line = Component.m_237110_("globalshop.mail.line",
-                    new Object[]{mail.totalCount(), mail.display().m_41786_(), Component.m_237115_(mail.sourceKey())});
+                    mail.totalCount(), mail.display().m_41786_(), Component.m_237115_(mail.sourceKey()));
             Component when = lapsed
                     ? Component.m_237115_("globalshop.mail.lapsed")
                     : Component.m_237110_("globalshop.mail.left",
-                            new Object[]{Math.max(0L, (mail.expiresAt() - now) / 86400000L)});
+                            Math.max(0L, (mail.expiresAt() - now) / 86400000L));
             int whenCol = lapsed ? 0xFFFF5555 : 0xFF9E9E9E;
             int whenW = f_96547_.m_92852_(when);
 
@@ -171,7 +171,7 @@ public class MailboxScreen extends Screen {
             if (hovered != null) {
                 List<Component> tip = new ArrayList<>();
                 tip.add(hovered.display().m_41786_());
-                tip.add(Component.m_237110_("globalshop.mail.total", new Object[]{hovered.totalCount()}));
+                tip.add(Component.m_237110_("globalshop.mail.total", hovered.totalCount()));
                 g.m_280677_(f_96547_, tip, hovered.display().m_150921_(), mouseX, mouseY);
             }
         }
