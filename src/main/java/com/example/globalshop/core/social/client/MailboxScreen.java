@@ -155,12 +155,12 @@ public class MailboxScreen extends Screen {
 
         g.m_280509_(left + PAD, top + LEGEND_Y - 7, left + WIN_W - PAD, top + LEGEND_Y - 6, 0xFF555555);
         Component claim = Component.m_237115_("globalshop.mail.legend.claim");
-        Component letter = Component.m_237115_("globalshop.mail.legend.delete");
+        Component delete = Component.m_237115_("globalshop.mail.legend.delete");
         int legendGap = 28;
-        int legendWidth = f_96547_.m_92852_(claim) + legendGap + f_96547_.m_92852_(letter);
+        int legendWidth = f_96547_.m_92852_(claim) + legendGap + f_96547_.m_92852_(delete);
         int legendLeft = left + (WIN_W - legendWidth) / 2;
         g.m_280614_(f_96547_, claim, legendLeft, top + LEGEND_Y, 0xFF3FBF3F, false);
-        g.m_280614_(f_96547_, letter, legendLeft + f_96547_.m_92852_(claim) + legendGap, top + LEGEND_Y, 0xFFFF5555,
+        g.m_280614_(f_96547_, delete, legendLeft + f_96547_.m_92852_(claim) + legendGap, top + LEGEND_Y, 0xFFFF5555,
                 false);
 
         g.m_280614_(f_96547_, Component.m_237113_(page + 1 + " / " + pageCount()),
