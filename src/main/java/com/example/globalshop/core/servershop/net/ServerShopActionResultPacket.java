@@ -40,12 +40,12 @@ public class ServerShopActionResultPacket {
     }
 
     public static void send(ServerPlayer player, ServerShopResult result, String successKey, Component itemName,
-                            int bundles, long totalMoney) {
+                            int items, long totalMoney) {
         boolean isSuccess = result.isSuccess() && successKey != null;
         String key = isSuccess ? successKey : result.translationKey();
         // 使用货币格式化显示金额，而非裸数字
         Component message = isSuccess
-                ? Component.m_237110_(successKey, bundles, itemName,
+                ? Component.m_237110_(successKey, items, itemName,
                 MoneyFormat.formatWithName(totalMoney))
                 : Component.m_237115_(key);
         ModNetwork.sendToPlayer(player, new ServerShopActionResultPacket(
