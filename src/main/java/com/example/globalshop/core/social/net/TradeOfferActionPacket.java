@@ -16,7 +16,6 @@ import java.util.function.Supplier;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraftforge.network.NetworkEvent;
 
 /**
@@ -64,8 +63,7 @@ public class TradeOfferActionPacket {
             ServerPlayer sender = c.getSender();
             if (sender == null) return;
             SocialService social = SocialServices.get(sender);
-            AbstractContainerMenu open = sender.f_36096_;
-            if (!(open instanceof TradeMenu menu)) {
+            if (!(sender.f_36096_ instanceof TradeMenu menu)) {
                 sender.m_213846_(Component.m_237115_("globalshop.result.no_trade_open"));
                 return;
             }
