@@ -106,7 +106,7 @@ public class ServerShopSavedData extends SavedData {
         tag.m_128365_(TAG_CATALOG, entries);
 
         ListTag counters = new ListTag();
-        java.util.List<UUID> players = new ArrayList<>(recycle.keySet());
+        List<UUID> players = new ArrayList<>(recycle.keySet());
         players.sort(Comparator.comparing(UUID::toString));
         for (UUID player : players) {
             RecycleCounter counter = recycle.get(player);

@@ -339,7 +339,7 @@ public final class ServerShopService {
     }
 
     private boolean throttled(ServerPlayer player) {
-        int cooldown = com.example.globalshop.Config.purchaseCooldownMs();
+        int cooldown = Config.purchaseCooldownMs();
         if (cooldown <= 0) {
             return false;
         }
