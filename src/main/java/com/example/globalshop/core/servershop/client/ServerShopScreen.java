@@ -2,6 +2,7 @@ package com.example.globalshop.core.servershop.client;
 
 import com.example.globalshop.api.economy.MoneyFormat;
 import com.example.globalshop.core.client.ItemInfoText;
+import com.example.globalshop.core.menu.ServerShopLayout;
 import com.example.globalshop.core.menu.ServerShopMenu;
 import com.example.globalshop.core.network.ModNetwork;
 import com.example.globalshop.core.servershop.ServerShopTab;
@@ -446,13 +447,13 @@ public class ServerShopScreen extends AbstractContainerScreen<ServerShopMenu> {
 
     /** Visible product row at the pointer, or -1 when it is over no row. */
     private int rowAt(double mouseX, double mouseY) {
-        int lx = (int) mouseX - gx(8);
-        int ly = (int) mouseY - gy(46);
-        if (lx < 0 || lx >= 142 || ly < 0) {
+        int lx = (int) mouseX - gx(ServerShopLayout.LIST_X);
+        int ly = (int) mouseY - gy(ServerShopLayout.LIST_Y);
+        if (lx < 0 || lx >= ServerShopLayout.LIST_W || ly < 0) {
             return -1;
         }
-        int row = ly / 16;
-        if (row >= 8) {
+        int row = ly / ServerShopLayout.ROW_H;
+        if (row >= ServerShopLayout.ROWS) {
             return -1;
         }
         return row < ClientServerShopCache.products().size() ? row : -1;
@@ -507,10 +508,10 @@ public class ServerShopScreen extends AbstractContainerScreen<ServerShopMenu> {
         g.m_280509_(gx(0), gy(43), gx(320), gy(44), C_LIGHT);
 
         // Product list recess: 8 rows of 16px against the left edge.
-        sunken(g, gx(5), gy(43), gx(151), gy(43 + 8 * 16 + 4), C_INSET);
-        for (int row = 0; row < 8; row++) {
-            int y = gy(46 + row * 16);
-            slotCell(g, gx(8) + 2, y + 0);   // 16px-tall row: icon at top
+        sunken(g, gx(5), gy(43), gx(151), gy(43 + ServerShopLayout.ROWS * ServerShopLayout.ROW_H + 4), C_INSET);
+        for (int row = 0; row < ServerShopLayout.ROWS; row++) {
+            int y = gy(ServerShopLayout.LIST_Y + row * ServerShopLayout.ROW_H);
+            slotCell(g, gx(ServerShopLayout.LIST_X) + ServerShopLayout.ROW_ICON_DX, y + ServerShopLayout.ROW_ICON_DY);   // 16px-tall row: icon at top
         }
 
         // Detail panel well.
@@ -575,32 +576,32 @@ public class ServerShopScreen extends AbstractContainerScreen<ServerShopMenu> {
     }
 
     private void drawList(GuiGraphics g, List<ServerProductView> products) {
-        for (int row = 0; row < products.size() && row < 8; row++) {
+        for (int row = 0; row < products.size() && row < ServerShopLayout.ROWS; row++) {
             ServerProductView product = products.get(row);
-            int d = 46 + row * 16;
-            int left = gx(8);
-            int right = left + 142;
+            int d = ServerShopLayout.LIST_Y + row * ServerShopLayout.ROW_H;
+            int left = gx(ServerShopLayout.LIST_X);
+            int right = left + ServerShopLayout.LIST_W;
             if (row == selected) {
-                g.m_280509_(left, gy(d), right, gy(d + 16), (C_SELECT & 0x00FF_FFFF) | 0x4000_0000);
-                outline(g, left - 1, gy(d) - 1, right, gy(d + 16), C_SELECT);
+                g.m_280509_(left, gy(d), right, gy(d + ServerShopLayout.ROW_H), (C_SELECT & 0x00FF_FFFF) | 0x4000_0000);
+                outline(g, left - 1, gy(d) - 1, right, gy(d + ServerShopLayout.ROW_H), C_SELECT);
             } else if (row == lastHoveredRow) {
-                g.m_280509_(left, gy(d), right, gy(d + 16), (C_HOVER & 0x00FF_FFFF) | 0x3000_0000);
+                g.m_280509_(left, gy(d), right, gy(d + ServerShopLayout.ROW_H), (C_HOVER & 0x00FF_FFFF) | 0x3000_0000);
             } else if (row % 2 == 1) {
-                g.m_280509_(left, gy(d), right, gy(d + 16), C_ROW_ALT);
+                g.m_280509_(left, gy(d), right, gy(d + ServerShopLayout.ROW_H), C_ROW_ALT);
             }
 
-            g.m_280480_(product.item(), left + 2, gy(d + 0));
-            g.m_280370_(this.f_96547_, product.item(), left + 2, gy(d + 0));
+            g.m_280480_(product.item(), left + ServerShopLayout.ROW_ICON_DX, gy(d + ServerShopLayout.ROW_ICON_DY));
+            g.m_280370_(this.f_96547_, product.item(), left + ServerShopLayout.ROW_ICON_DX, gy(d + ServerShopLayout.ROW_ICON_DY));
 
             long shown = tab == ServerShopTab.RECYCLE ? product.buybackPrice() : product.sellPrice();
             String price = MoneyFormat.format(shown);
-            int priceRight = left + 138;
-            int nameLeft = left + 26;
+            int priceRight = left + ServerShopLayout.ROW_PRICE_RIGHT;
+            int nameLeft = left + ServerShopLayout.ROW_TEXT_DX;
             int nameWidth = priceRight - this.f_96547_.m_92895_(price) - 4 - nameLeft;
             boolean exhausted = tab == ServerShopTab.SALE && product.soldOutForViewer();
             draw(g, truncate(product.item().m_41786_().getString(), Math.max(20, nameWidth)),
-                    nameLeft - left, d + 4, exhausted ? C_DISABLED : C_TEXT);
-            drawRight(g, Component.m_237113_(price), priceRight - left, d + 4,
+                    nameLeft - left, d + ServerShopLayout.ROW_TEXT_DY, exhausted ? C_DISABLED : C_TEXT);
+            drawRight(g, Component.m_237113_(price), priceRight - left, d + ServerShopLayout.ROW_TEXT_DY,
                     exhausted ? C_DISABLED : C_PRICE);
         }
     }
