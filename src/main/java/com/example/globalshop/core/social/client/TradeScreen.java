@@ -1,6 +1,7 @@
 package com.example.globalshop.core.social.client;
 
 import com.example.globalshop.api.economy.MoneyFormat;
+import com.example.globalshop.core.menu.TradeLayout;
 import com.example.globalshop.core.menu.TradeMenu;
 import com.example.globalshop.core.network.ModNetwork;
 import com.example.globalshop.core.social.DirectMessage;
@@ -375,13 +376,13 @@ public class TradeScreen extends AbstractContainerScreen<TradeMenu> {
 
     @Nullable
     private PlayerListDataPacket.Row rowAt(double mouseX, double mouseY) {
-        int x = (int) mouseX - this.f_97735_ - 8;
-        int y = (int) mouseY - this.f_97736_ - 46;
-        if (x < 0 || x > 304 || y < 0) {
+        int x = (int) mouseX - this.f_97735_ - TradeLayout.CONTENT_X;
+        int y = (int) mouseY - this.f_97736_ - TradeLayout.CONTENT_Y;
+        if (x < 0 || x > TradeLayout.CONTENT_W || y < 0) {
             return null;
         }
-        int index = y / 18;
-        if (index >= 5) {
+        int index = y / TradeLayout.ROW_H;
+        if (index >= TradeLayout.ROWS) {
             return null;
         }
         return index < this.rows.size() ? this.rows.get(index) : null;
@@ -458,13 +459,13 @@ public class TradeScreen extends AbstractContainerScreen<TradeMenu> {
             graphics.m_280614_(this.f_96547_, Component.m_237115_("globalshop.trade.no_players"), x + 8, y + 46 + 8, COLOR_DIM, false);
         }
 
-        for (int i = 0; i < this.rows.size() && i < 5; i++) {
+        for (int i = 0; i < this.rows.size() && i < TradeLayout.ROWS; i++) {
             PlayerListDataPacket.Row row = this.rows.get(i);
-            int rowY = y + 46 + i * 18;
+            int rowY = y + TradeLayout.CONTENT_Y + i * TradeLayout.ROW_H;
             boolean hovered = row == this.hoveredRow;
 
             if (hovered) {
-                graphics.m_280509_(x + 8 - 2, rowY - 2, x + 8 + 304 + 2, rowY + 12, 0x40FFFFFF);
+                graphics.m_280509_(x + TradeLayout.CONTENT_X - 2, rowY - 2, x + TradeLayout.CONTENT_X + TradeLayout.CONTENT_W + 2, rowY + 12, 0x40FFFFFF);
             }
             int nameColor = row.online() ? COLOR_ONLINE : COLOR_OFFLINE;
             String suffix = row.duplicateName() ? "  " + row.id().toString().substring(0, 8) : "";
@@ -472,9 +473,9 @@ public class TradeScreen extends AbstractContainerScreen<TradeMenu> {
                     Component.m_237113_(row.name() + (row.online()
                             ? Component.m_237115_("globalshop.social.online").getString()
                             : Component.m_237115_("globalshop.social.offline").getString()) + suffix),
-                    x + 8 + 4, rowY, nameColor, false);
+                    x + TradeLayout.CONTENT_X + 4, rowY, nameColor, false);
             Component balance = Component.m_237113_(MoneyFormat.formatCompact(row.balance()));
-            graphics.m_280614_(this.f_96547_, balance, x + 8 + 304 - this.f_96547_.m_92852_(balance) - 4, rowY, COLOR_DIM, false);
+            graphics.m_280614_(this.f_96547_, balance, x + TradeLayout.CONTENT_X + TradeLayout.CONTENT_W - this.f_96547_.m_92852_(balance) - 4, rowY, COLOR_DIM, false);
         }
 
         Component pageText = Component.m_237113_((this.page + 1) + " / " + this.pageCount + "   (" + this.totalMatches + ")");
@@ -505,9 +506,9 @@ public class TradeScreen extends AbstractContainerScreen<TradeMenu> {
         }
 
         int baseY = y + 46 + (this.partnerOnline ? 4 : 18);
-        for (int i = 0; i < this.lines.size() && i < 9; i++) {
+        for (int i = 0; i < this.lines.size() && i < TradeLayout.CHAT_LINES; i++) {
             ConversationDataPacket.Line line = this.lines.get(i);
-            int lineY = baseY + i * 10;
+            int lineY = baseY + i * TradeLayout.CHAT_LINE_H;
             boolean mine = this.f_96541_.f_91074_ != null && line.from().equals(this.f_96541_.f_91074_.m_20148_());
             Component text = mine
                     ? Component.m_237110_("globalshop.trade.me_prefix", line.text())
