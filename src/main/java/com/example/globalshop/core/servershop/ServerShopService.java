@@ -218,7 +218,7 @@ public final class ServerShopService {
         /* Checked multiplication rejects a total cost that overflows. */
         long cost;
         try {
-            cost = Math.multiplyExact(entry.sellPrice(), (long) items);
+            cost = Math.multiplyExact(entry.sellPrice(), items);
         } catch (ArithmeticException overflow) {
             return Outcome.of(ServerShopResult.INVALID_PRICE);
         }
@@ -300,7 +300,7 @@ public final class ServerShopService {
             }
             long income;
             try {
-                income = Math.multiplyExact(entry.buybackPrice(), (long) count);
+                income = Math.multiplyExact(entry.buybackPrice(), count);
             } catch (ArithmeticException overflow) {
                 return Outcome.of(ServerShopResult.INVALID_PRICE);
             }
