@@ -87,8 +87,8 @@ public class TradeScreen extends AbstractContainerScreen<TradeMenu> {
 
     public TradeScreen(TradeMenu menu, Inventory inventory, Component title) {
         super(menu, inventory, title);
-        this.f_97726_ = 320;
-        this.f_97727_ = 240;
+        this.f_97726_ = TradeLayout.GUI_WIDTH;
+        this.f_97727_ = TradeLayout.GUI_HEIGHT;
         // Pushes the inventory label off screen
         this.f_97731_ = -10000;
     }
@@ -99,13 +99,15 @@ public class TradeScreen extends AbstractContainerScreen<TradeMenu> {
         int x = this.f_97735_, y = this.f_97736_;
 
         // --- LIST-mode widgets: the search box ---
-        this.searchBox = this.m_142416_(new EditBox(this.f_96547_, x + 8, y + 24, 244, 16,
+        this.searchBox = this.m_142416_(new EditBox(this.f_96547_, x + TradeLayout.INPUT_X, y + TradeLayout.INPUT_Y,
+                TradeLayout.INPUT_W, TradeLayout.INPUT_H,
                 Component.m_237115_("globalshop.trade.search")));
         this.searchBox.m_94199_(RequestPlayerListPacket.MAX_QUERY);
         this.searchBox.m_257771_(Component.m_237115_("globalshop.trade.search_hint"));
 
         // --- CONVERSATION-mode widgets: the message box ---
-        this.messageBox = this.m_142416_(new EditBox(this.f_96547_, x + 8, y + 24, 244, 16,
+        this.messageBox = this.m_142416_(new EditBox(this.f_96547_, x + TradeLayout.INPUT_X, y + TradeLayout.INPUT_Y,
+                TradeLayout.INPUT_W, TradeLayout.INPUT_H,
                 Component.m_237115_("globalshop.trade.message")));
         this.messageBox.m_94199_(DirectMessage.MAX_LENGTH);
         this.messageBox.m_257771_(Component.m_237115_("globalshop.trade.message_hint"));
@@ -117,7 +119,8 @@ public class TradeScreen extends AbstractContainerScreen<TradeMenu> {
 
         // --- the search button next to the input box ---
         this.inputButton = this.m_142416_(Button.m_253074_(Component.m_237115_("globalshop.trade.search_button"),
-                b -> this.submitInput()).m_252987_(x + 256, y + 24, 56, 16).m_253136_());
+                b -> this.submitInput()).m_252987_(x + TradeLayout.INPUT_BUTTON_X, y + TradeLayout.INPUT_Y,
+                TradeLayout.INPUT_BUTTON_W, TradeLayout.INPUT_BUTTON_H).m_253136_());
 
         // --- LIST-mode page buttons, and the back button ---
         this.prevButton = this.m_142416_(Button.m_253074_(Component.m_237113_("<"), b -> this.turnPage(-1))
