@@ -124,11 +124,14 @@ public class TradeScreen extends AbstractContainerScreen<TradeMenu> {
 
         // --- LIST-mode page buttons, and the back button ---
         this.prevButton = this.m_142416_(Button.m_253074_(Component.m_237113_("<"), b -> this.turnPage(-1))
-                .m_252987_(x + 8, y + 140, 20, 16).m_253136_());
+                .m_252987_(x + TradeLayout.CONTENT_X, y + TradeLayout.NAV_Y,
+                        TradeLayout.NAV_BUTTON_W, TradeLayout.NAV_BUTTON_H).m_253136_());
         this.nextButton = this.m_142416_(Button.m_253074_(Component.m_237113_(">"), b -> this.turnPage(1))
-                .m_252987_(x + 8 + 20 + 4, y + 140, 20, 16).m_253136_());
+                .m_252987_(x + TradeLayout.CONTENT_X + TradeLayout.NAV_BUTTON_W + 4, y + TradeLayout.NAV_Y,
+                        TradeLayout.NAV_BUTTON_W, TradeLayout.NAV_BUTTON_H).m_253136_());
         this.backButton = this.m_142416_(Button.m_253074_(Component.m_237115_("globalshop.trade.back"), b -> this.showList())
-                .m_252987_(x + 8 + 60, y + 140, 60, 16).m_253136_());
+                .m_252987_(x + TradeLayout.CONTENT_X + 60, y + TradeLayout.NAV_Y,
+                        60, TradeLayout.NAV_BUTTON_H).m_253136_());
 
         // --- the two-button column next to the slot ---
         this.offerButton = this.m_142416_(Button.m_253074_(Component.m_237115_("globalshop.trade.offer_button"),
@@ -482,13 +485,16 @@ public class TradeScreen extends AbstractContainerScreen<TradeMenu> {
         }
 
         Component pageText = Component.m_237113_((this.page + 1) + " / " + this.pageCount + "   (" + this.totalMatches + ")");
-        graphics.m_280614_(this.f_96547_, pageText, x + 8 + 40 + 14, y + 140 + 5, COLOR_DIM, false);
+        graphics.m_280614_(this.f_96547_, pageText, x + TradeLayout.CONTENT_X + 40 + 14, y + TradeLayout.NAV_Y + 5,
+                COLOR_DIM, false);
 
         // Footnote: picks its text by whether any listed player is offline
         Component footnote = Component.m_237115_(this.rows.stream().anyMatch(r -> !r.online())
                 ? "globalshop.trade.offline_hint" : "globalshop.trade.online_hint");
         Component fitted = Component.m_237113_(this.f_96547_.m_92834_(footnote.getString(), 168));
-        graphics.m_280614_(this.f_96547_, fitted, x + 8 + 304 - this.f_96547_.m_92852_(fitted), y + 140 + 5, COLOR_DIM, false);
+        graphics.m_280614_(this.f_96547_, fitted,
+                x + TradeLayout.CONTENT_X + TradeLayout.CONTENT_W - this.f_96547_.m_92852_(fitted),
+                y + TradeLayout.NAV_Y + 5, COLOR_DIM, false);
     }
 
     private void drawConversation(GuiGraphics graphics) {
