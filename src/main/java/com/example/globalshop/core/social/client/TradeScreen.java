@@ -438,7 +438,7 @@ public class TradeScreen extends AbstractContainerScreen<TradeMenu> {
         int x = this.f_97735_, y = this.f_97736_;
         graphics.m_280509_(x, y, x + this.f_97726_, y + this.f_97727_, COLOR_PANEL);
         graphics.m_280637_(x, y, this.f_97726_, this.f_97727_, COLOR_OFFLINE);
-        graphics.m_280509_(x + 6, y + 44, x + this.f_97726_ - 6, y + 45, COLOR_SEPARATOR);
+        graphics.m_280509_(x + 6, y + TradeLayout.SEPARATOR_Y, x + this.f_97726_ - 6, y + 45, COLOR_SEPARATOR);
     }
 
     @Override
@@ -502,8 +502,8 @@ public class TradeScreen extends AbstractContainerScreen<TradeMenu> {
 
         Component header = Component.m_237113_(this.partnerName)
                 .m_7220_(Component.m_237115_(this.partnerOnline ? "globalshop.social.online" : "globalshop.social.offline"));
-        graphics.m_280614_(this.f_96547_, header, x + 312 - this.f_96547_.m_92852_(header), y + 6,
-                this.partnerOnline ? COLOR_ONLINE : COLOR_OFFLINE, false);
+        graphics.m_280614_(this.f_96547_, header, x + TradeLayout.STATUS_RIGHT - this.f_96547_.m_92852_(header),
+                y + TradeLayout.TITLE_Y, this.partnerOnline ? COLOR_ONLINE : COLOR_OFFLINE, false);
 
         if (!this.partnerKnown) {
             graphics.m_280614_(this.f_96547_, Component.m_237115_("globalshop.result.unknown_player"), x + 8, y + 46 + 8, COLOR_ONLINE, false);
