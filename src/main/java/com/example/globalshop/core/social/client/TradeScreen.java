@@ -462,7 +462,8 @@ public class TradeScreen extends AbstractContainerScreen<TradeMenu> {
         int x = this.f_97735_, y = this.f_97736_;
 
         if (this.rows.isEmpty()) {
-            graphics.m_280614_(this.f_96547_, Component.m_237115_("globalshop.trade.no_players"), x + 8, y + 46 + 8, COLOR_DIM, false);
+            graphics.m_280614_(this.f_96547_, Component.m_237115_("globalshop.trade.no_players"),
+                    x + TradeLayout.CONTENT_X, y + TradeLayout.CONTENT_Y + 8, COLOR_DIM, false);
         }
 
         for (int i = 0; i < this.rows.size() && i < TradeLayout.ROWS; i++) {
@@ -506,15 +507,17 @@ public class TradeScreen extends AbstractContainerScreen<TradeMenu> {
                 y + TradeLayout.TITLE_Y, this.partnerOnline ? COLOR_ONLINE : COLOR_OFFLINE, false);
 
         if (!this.partnerKnown) {
-            graphics.m_280614_(this.f_96547_, Component.m_237115_("globalshop.result.unknown_player"), x + 8, y + 46 + 8, COLOR_ONLINE, false);
+            graphics.m_280614_(this.f_96547_, Component.m_237115_("globalshop.result.unknown_player"),
+                    x + TradeLayout.CONTENT_X, y + TradeLayout.CONTENT_Y + 8, COLOR_ONLINE, false);
             return;
         }
 
         if (!this.partnerOnline) {
-            graphics.m_280614_(this.f_96547_, Component.m_237115_("globalshop.trade.offline_note"), x + 8, y + 46 + 6, COLOR_DIM, false);
+            graphics.m_280614_(this.f_96547_, Component.m_237115_("globalshop.trade.offline_note"),
+                    x + TradeLayout.CONTENT_X, y + TradeLayout.CONTENT_Y + 6, COLOR_DIM, false);
         }
 
-        int baseY = y + 46 + (this.partnerOnline ? 4 : 18);
+        int baseY = y + TradeLayout.CONTENT_Y + (this.partnerOnline ? 4 : 18);
         for (int i = 0; i < this.lines.size() && i < TradeLayout.CHAT_LINES; i++) {
             ConversationDataPacket.Line line = this.lines.get(i);
             int lineY = baseY + i * TradeLayout.CHAT_LINE_H;
@@ -523,11 +526,13 @@ public class TradeScreen extends AbstractContainerScreen<TradeMenu> {
                     ? Component.m_237110_("globalshop.trade.me_prefix", line.text())
                     : Component.m_237113_(line.fromName() + ": " + line.text());
             Component fitted = Component.m_237113_(this.f_96547_.m_92834_(text.getString(), 164));
-            graphics.m_280614_(this.f_96547_, fitted, x + 8 + 4, lineY, mine ? COLOR_MINE : COLOR_THEIRS, false);
+            graphics.m_280614_(this.f_96547_, fitted, x + TradeLayout.CONTENT_X + 4, lineY,
+                    mine ? COLOR_MINE : COLOR_THEIRS, false);
         }
 
         if (this.lines.isEmpty()) {
-            graphics.m_280614_(this.f_96547_, Component.m_237115_("globalshop.trade.no_messages"), x + 8 + 4, baseY, COLOR_DIM, false);
+            graphics.m_280614_(this.f_96547_, Component.m_237115_("globalshop.trade.no_messages"),
+                    x + TradeLayout.CONTENT_X + 4, baseY, COLOR_DIM, false);
         }
     }
 
