@@ -113,7 +113,8 @@ public class TradeScreen extends AbstractContainerScreen<TradeMenu> {
         this.messageBox.m_257771_(Component.m_237115_("globalshop.trade.message_hint"));
 
         // --- the price field (CONVERSATION mode), right next to the slot ---
-        this.priceBox = this.m_142416_(new EditBox(this.f_96547_, x + 188, y + 82, 122, 14,
+        this.priceBox = this.m_142416_(new EditBox(this.f_96547_, x + TradeLayout.PRICE_FIELD_X,
+                y + TradeLayout.PRICE_FIELD_Y, TradeLayout.PRICE_FIELD_W, TradeLayout.PRICE_FIELD_H,
                 Component.m_237115_("globalshop.trade.price_field")));
         this.priceBox.m_94199_(TradeOfferActionPacket.MAX_AMOUNT_TEXT);
 
@@ -135,9 +136,11 @@ public class TradeScreen extends AbstractContainerScreen<TradeMenu> {
 
         // --- the two-button column next to the slot ---
         this.offerButton = this.m_142416_(Button.m_253074_(Component.m_237115_("globalshop.trade.offer_button"),
-                b -> this.pressOfferButton()).m_252987_(x + 188, y + 100, 122, 14).m_253136_());
+                b -> this.pressOfferButton()).m_252987_(x + TradeLayout.OFFER_BUTTON_X,
+                y + TradeLayout.OFFER_BUTTON1_Y, TradeLayout.OFFER_BUTTON_W, TradeLayout.OFFER_BUTTON_H).m_253136_());
         this.secondButton = this.m_142416_(Button.m_253074_(Component.m_237115_("globalshop.trade.withdraw_button"),
-                b -> this.pressSecondButton()).m_252987_(x + 188, y + 116, 122, 14).m_253136_());
+                b -> this.pressSecondButton()).m_252987_(x + TradeLayout.OFFER_BUTTON_X,
+                y + TradeLayout.OFFER_BUTTON2_Y, TradeLayout.OFFER_BUTTON_W, TradeLayout.OFFER_BUTTON_H).m_253136_());
 
         if (!this.requestedList) {
             this.requestedList = true;
