@@ -548,22 +548,25 @@ public class TradeScreen extends AbstractContainerScreen<TradeMenu> {
             return;
         }
         int x = this.f_97735_, y = this.f_97736_;
-        int px = x + 186, py = y + 46;
-        graphics.m_280509_(px, py, px + 126, py + 110, 0x40000000);
-        graphics.m_280637_(px, py, 126, 110, COLOR_SEPARATOR);
+        int px = x + TradeLayout.PANEL_X, py = y + TradeLayout.PANEL_Y;
+        graphics.m_280509_(px, py, px + TradeLayout.PANEL_W, py + TradeLayout.PANEL_H, 0x40000000);
+        graphics.m_280637_(px, py, TradeLayout.PANEL_W, TradeLayout.PANEL_H, COLOR_SEPARATOR);
         graphics.m_280614_(this.f_96547_, Component.m_237115_("globalshop.trade.panel"), px + 4, py + 3, COLOR_TITLE, false);
 
         if (!this.hasOffer) {
             Component hint = Component.m_237115_("globalshop.trade.slot_hint");
             Component fittedHint = Component.m_237113_(this.f_96547_.m_92834_(hint.getString(), 96));
-            graphics.m_280614_(this.f_96547_, fittedHint, x + 212, y + 50 + 4, COLOR_DIM, false);
+            graphics.m_280614_(this.f_96547_, fittedHint, x + TradeLayout.OFFER_TEXT_X, y + TradeLayout.OFFER_NAME_Y + 4,
+                    COLOR_DIM, false);
         } else {
             Component itemLine = Component.m_237113_(this.offerItem.m_41786_().getString() + " x" + this.offerItem.m_41613_());
             Component fittedItem = Component.m_237113_(this.f_96547_.m_92834_(itemLine.getString(), 96));
-            graphics.m_280614_(this.f_96547_, fittedItem, x + 212, y + 50, COLOR_TEXT, false);
+            graphics.m_280614_(this.f_96547_, fittedItem, x + TradeLayout.OFFER_TEXT_X, y + TradeLayout.OFFER_NAME_Y,
+                    COLOR_TEXT, false);
             graphics.m_280614_(this.f_96547_,
                     Component.m_237115_(this.iAmSeller() ? "globalshop.trade.you_sell" : "globalshop.trade.you_buy"),
-                    x + 212, y + 50 + 14, this.iAmSeller() ? COLOR_THEIRS : COLOR_MINE, false);
+                    x + TradeLayout.OFFER_TEXT_X, y + TradeLayout.OFFER_NAME_Y + 14,
+                    this.iAmSeller() ? COLOR_THEIRS : COLOR_MINE, false);
         }
 
         Component priceLine = !this.hasOffer ? Component.m_237115_("globalshop.trade.no_offer")
@@ -571,7 +574,8 @@ public class TradeScreen extends AbstractContainerScreen<TradeMenu> {
                 ? Component.m_237110_("globalshop.trade.price", MoneyFormat.formatCompact(this.offerPrice))
                 : Component.m_237115_("globalshop.trade.no_price");
         graphics.m_280614_(this.f_96547_, Component.m_237113_(this.f_96547_.m_92834_(priceLine.getString(), 118)),
-                px + 4, y + 70, this.hasOffer && this.offerPriced ? COLOR_MINE : COLOR_DIM, false);
+                px + 4, y + TradeLayout.OFFER_PRICE_Y,
+                this.hasOffer && this.offerPriced ? COLOR_MINE : COLOR_DIM, false);
 
         // The current state, spelled out
         Component stateLine = Component.m_237115_(!this.hasOffer ? "globalshop.trade.state_none"
@@ -579,11 +583,13 @@ public class TradeScreen extends AbstractContainerScreen<TradeMenu> {
                 : !this.offerPriced ? "globalshop.trade.state_unpriced"
                 : this.iAmSeller() ? "globalshop.trade.state_seller" : "globalshop.trade.state_ready");
         graphics.m_280614_(this.f_96547_, Component.m_237113_(this.f_96547_.m_92834_(stateLine.getString(), 118)),
-                px + 4, y + 134, this.hasOffer && this.offerPriced ? COLOR_MINE : COLOR_DIM, false);
+                px + 4, y + TradeLayout.OFFER_STATUS_Y,
+                this.hasOffer && this.offerPriced ? COLOR_MINE : COLOR_DIM, false);
 
         Component balance = Component.m_237110_("globalshop.trade.my_balance", MoneyFormat.formatCompact(this.viewerBalance));
-        graphics.m_280614_(this.f_96547_, Component.m_237113_(this.f_96547_.m_92834_(balance.getString(), 62)),
-                x + 8, y + 214, COLOR_DIM, false);
+        graphics.m_280614_(this.f_96547_,
+                Component.m_237113_(this.f_96547_.m_92834_(balance.getString(), TradeLayout.BALANCE_MAX_W)),
+                x + TradeLayout.BALANCE_X, y + TradeLayout.BALANCE_Y, COLOR_DIM, false);
     }
 
     @Override
