@@ -17,6 +17,7 @@ import com.example.globalshop.core.market.net.ShopDataPacket;
 import com.example.globalshop.core.market.net.ShopViewState;
 import com.example.globalshop.core.market.net.UnlistAllPacket;
 import com.example.globalshop.core.market.net.UnlistPacket;
+import com.example.globalshop.core.menu.ShopLayout;
 import com.example.globalshop.core.menu.ShopMenu;
 import com.example.globalshop.core.network.ModNetwork;
 import com.example.globalshop.core.social.net.BlacklistPacket;
@@ -204,8 +205,8 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
     public ShopScreen(ShopMenu menu, Inventory inventory, Component title) {
         super(menu, inventory, title);
         // fixed layout; vanilla labels pushed off-screen
-        this.f_97726_ = 320;
-        this.f_97727_ = 240;
+        this.f_97726_ = ShopLayout.GUI_WIDTH;
+        this.f_97727_ = ShopLayout.GUI_HEIGHT;
         this.f_97729_ = -10000;
         this.f_97731_ = -10000;
     }
@@ -226,8 +227,8 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
         }
 
         // -- corner controls --
-        this.searchBox = m_142416_(new EditBox(this.f_96547_, gx(8), gy(6), 70, 16,
-                Component.m_237115_("globalshop.search")));
+        this.searchBox = m_142416_(new EditBox(this.f_96547_, gx(ShopLayout.SEARCH_X), gy(ShopLayout.ROW_A_Y),
+                ShopLayout.SEARCH_W, ShopLayout.FIELD_H, Component.m_237115_("globalshop.search")));
         this.searchBox.m_94199_(ShopViewState.MAX_QUERY_LENGTH);
         this.searchBox.m_94144_(this.query);
         this.searchBox.m_94151_(text -> {
@@ -235,23 +236,31 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
             this.typedQueryAt = System.currentTimeMillis();
         });
         this.tabMarketButton = m_142416_(Button.m_253074_(Tab.MARKET.label(), b -> switchTab(Tab.MARKET))
-                .m_252987_(gx(8), gy(24), 46, 16).m_253136_());
+                .m_252987_(gx(ShopLayout.TAB_MARKET_X), gy(ShopLayout.ROW_B_Y), ShopLayout.TAB_MARKET_W,
+                        ShopLayout.TAB_H).m_253136_());
         this.tabMineButton = m_142416_(Button.m_253074_(Tab.MINE.label(), b -> switchTab(Tab.MINE))
-                .m_252987_(gx(58), gy(24), 68, 16).m_253136_());
+                .m_252987_(gx(ShopLayout.TAB_MINE_X), gy(ShopLayout.ROW_B_Y), ShopLayout.TAB_MINE_W,
+                        ShopLayout.TAB_H).m_253136_());
         this.tabSellButton = m_142416_(Button.m_253074_(Tab.SELL.label(), b -> switchTab(Tab.SELL))
-                .m_252987_(gx(130), gy(24), 44, 16).m_253136_());
+                .m_252987_(gx(ShopLayout.TAB_SELL_X), gy(ShopLayout.ROW_B_Y), ShopLayout.TAB_SELL_W,
+                        ShopLayout.TAB_H).m_253136_());
         m_142416_(Button.m_253074_(Component.m_237113_("<"), b -> changePage(-1))
-                .m_252987_(gx(186), gy(24), 14, 16).m_253136_());
+                .m_252987_(gx(ShopLayout.PAGE_PREV_X), gy(ShopLayout.ROW_B_Y), ShopLayout.PAGE_BTN_W,
+                        16).m_253136_());
         m_142416_(Button.m_253074_(Component.m_237113_(">"), b -> changePage(1))
-                .m_252987_(gx(246), gy(24), 14, 16).m_253136_());
+                .m_252987_(gx(ShopLayout.PAGE_NEXT_X), gy(ShopLayout.ROW_B_Y), ShopLayout.PAGE_BTN_W,
+                        16).m_253136_());
         m_142416_(Button.m_253074_(Component.m_237115_("globalshop.sort.short.price"), b -> togglePriceSort())
-                .m_252987_(gx(82), gy(6), 42, 16).m_253136_());
+                .m_252987_(gx(ShopLayout.SORT_X), gy(ShopLayout.ROW_A_Y), ShopLayout.SORT_W, 16).m_253136_());
         m_142416_(Button.m_253074_(Component.m_237115_("globalshop.sort.short.time"), b -> toggleTimeSort())
-                .m_252987_(gx(126), gy(6), 42, 16).m_253136_());
+                .m_252987_(gx(ShopLayout.SORT_X + ShopLayout.SORT_STEP), gy(ShopLayout.ROW_A_Y), ShopLayout.SORT_W,
+                        16).m_253136_());
         m_142416_(Button.m_253074_(Component.m_237115_("globalshop.sort.short.seller"), b -> setSort(ShopSort.SELLER))
-                .m_252987_(gx(170), gy(6), 42, 16).m_253136_());
+                .m_252987_(gx(ShopLayout.SORT_X + 2 * ShopLayout.SORT_STEP), gy(ShopLayout.ROW_A_Y),
+                        ShopLayout.SORT_W, 16).m_253136_());
         m_142416_(Button.m_253074_(Component.m_237115_("globalshop.button.refresh"), b -> requestData())
-                .m_252987_(gx(268), gy(24), 44, 16).m_253136_());
+                .m_252987_(gx(ShopLayout.REFRESH_X), gy(ShopLayout.ROW_B_Y), ShopLayout.REFRESH_W,
+                        16).m_253136_());
 
         // -- market panel --
         this.qtyMinusButton = m_142416_(Button.m_253074_(Component.m_237113_("-"), b -> stepQuantity(-1))
@@ -1069,10 +1078,12 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
     @Override
     protected void m_7286_(GuiGraphics graphics, float partialTick, int mouseX, int mouseY) {
         /* ---- Main body ---- */
-        raised(graphics, gx(0), gy(0), gx(319), gy(239));
+        raised(graphics, gx(0), gy(0), gx(ShopLayout.GUI_WIDTH - 1), gy(ShopLayout.GUI_HEIGHT - 1));
         // header divider
-        graphics.m_280509_(gx(0), gy(42), gx(320), gy(43), C_DARK);
-        graphics.m_280509_(gx(0), gy(43), gx(320), gy(44), C_LIGHT);
+        graphics.m_280509_(gx(0), gy(ShopLayout.SEPARATOR_Y), gx(ShopLayout.GUI_WIDTH), gy(ShopLayout.SEPARATOR_Y + 1),
+                C_DARK);
+        graphics.m_280509_(gx(0), gy(ShopLayout.SEPARATOR_Y + 1), gx(ShopLayout.GUI_WIDTH),
+                gy(ShopLayout.SEPARATOR_Y + 2), C_LIGHT);
         // -- listing grid --
         sunken(graphics, gx(5), gy(43), gx(117), gy(155), C_INSET);
         for (int row = 0; row < GRID; row++) {
@@ -1145,9 +1156,9 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
 
         // -- header status --
         int pageCount = data == null ? 1 : data.pageCount();
-        draw(graphics, (this.page + 1) + "/" + pageCount, 204, 28, C_TEXT);
+        draw(graphics, (this.page + 1) + "/" + pageCount, ShopLayout.PAGE_TEXT_X, 28, C_TEXT);
         Component fittedBalance = fittedBalanceText();
-        drawRight(graphics, fittedBalance, 312, 10, C_PRICE);
+        drawRight(graphics, fittedBalance, ShopLayout.BALANCE_RIGHT, 10, C_PRICE);
         boolean viewerVip = viewerVip();
         int[] badge = badgeBounds(fittedBalance);
         boolean badgeHovered = overBadge(badge, this.lastMouseX, this.lastMouseY);
@@ -1169,7 +1180,8 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
             boolean ok = ClientShopCache.statusSuccess();
             Component message = Component.m_237115_(statusKey)
                     .m_130940_(ok ? ChatFormatting.GREEN : ChatFormatting.RED);
-            graphics.m_280509_(gx(8), gy(44), gx(312), gy(58), C_STATUS_BACKING);
+            graphics.m_280509_(gx(8), gy(ShopLayout.STATUS_BANNER_Y), gx(312),
+                    gy(ShopLayout.STATUS_BANNER_Y + ShopLayout.STATUS_BANNER_H), C_STATUS_BACKING);
             draw(graphics, message, 160 - this.f_96547_.m_92852_(message) / 2, 47,
                     ok ? C_STATUS_OK : C_STATUS_BAD);
         }
@@ -1405,7 +1417,7 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
 
     private Component fittedBalanceText() {
         return truncateComponent(Component.m_237110_("globalshop.label.balance",
-                MoneyFormat.formatCompact(ClientShopCache.balance())), 94);
+                MoneyFormat.formatCompact(ClientShopCache.balance())), ShopLayout.BALANCE_MAX_W);
     }
 
     /**
@@ -1413,7 +1425,7 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
      **/
     private int[] badgeBounds(Component fittedBalance) {
         Component badge = rankBadge(viewerVip());
-        int right = 312 - this.f_96547_.m_92852_(fittedBalance) - 6;
+        int right = ShopLayout.BALANCE_RIGHT - this.f_96547_.m_92852_(fittedBalance) - ShopLayout.BALANCE_BADGE_GAP;
         return new int[]{right - this.f_96547_.m_92852_(badge), 10, right, 18};
     }
 
