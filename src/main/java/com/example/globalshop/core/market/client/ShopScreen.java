@@ -681,13 +681,13 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
      * cell under the mouse within the grid, or -1
      **/
     private int gridIndexAt(double mouseX, double mouseY, int count) {
-        int col = (int) mouseX - gx(8);
-        int row = (int) mouseY - gy(46);
+        int col = (int) mouseX - gx(ShopLayout.GRID_X);
+        int row = (int) mouseY - gy(ShopLayout.GRID_Y);
         if (col < 0 || row < 0) {
             return -1;
         }
-        int c = col / 18;
-        int r = row / 18;
+        int c = col / ShopLayout.CELL;
+        int r = row / ShopLayout.CELL;
         if (c >= GRID || r >= GRID) {
             return -1;
         }
@@ -727,8 +727,8 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
         List<String> blocked = blockedIds();
         int hovered = blockedIndexAt(mouseX, mouseY);
         for (int i = 0; i < blocked.size() && i < GRID * GRID; i++) {
-            int x = gx(8 + (i % GRID) * 18);
-            int y = gy(46 + (i / GRID) * 18);
+            int x = gx(ShopLayout.GRID_X + (i % GRID) * ShopLayout.CELL);
+            int y = gy(ShopLayout.GRID_Y + (i / GRID) * ShopLayout.CELL);
             ItemStack stack = stackForBlocked(blocked.get(i));
             if (stack == null) {
                 graphics.m_280509_(x + 2, y + 2, x + 14, y + 14, 0xFF7A2020);
@@ -1088,7 +1088,8 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
         sunken(graphics, gx(5), gy(43), gx(117), gy(155), C_INSET);
         for (int row = 0; row < GRID; row++) {
             for (int col = 0; col < GRID; col++) {
-                slotBackground(graphics, gx(8 + col * 18), gy(46 + row * 18));
+                slotBackground(graphics, gx(ShopLayout.GRID_X + col * ShopLayout.CELL),
+                        gy(ShopLayout.GRID_Y + row * ShopLayout.CELL));
             }
         }
         // -- detail panel --
@@ -1135,8 +1136,8 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
         // -- grid --
         int hovered = cellIndexAt(mouseX, mouseY);
         for (int i = 0; this.tab != Tab.BLACKLIST && i < listings.size() && i < GRID * GRID; i++) {
-            int x = gx(8 + (i % GRID) * 18);
-            int y = gy(46 + (i / GRID) * 18);
+            int x = gx(ShopLayout.GRID_X + (i % GRID) * ShopLayout.CELL);
+            int y = gy(ShopLayout.GRID_Y + (i / GRID) * ShopLayout.CELL);
             ListingView listing = listings.get(i);
             graphics.m_280480_(listing.display(), x, y);
             graphics.m_280370_(this.f_96547_, listing.display(), x, y);
