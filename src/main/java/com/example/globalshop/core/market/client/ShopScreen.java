@@ -264,16 +264,20 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
 
         // -- market panel --
         this.qtyMinusButton = m_142416_(Button.m_253074_(Component.m_237113_("-"), b -> stepQuantity(-1))
-                .m_252987_(gx(168), gy(112), 16, 16).m_253136_());
-        this.qtyBox = m_142416_(intBox(188, 113, 40, 9));
+                .m_252987_(gx(ShopLayout.P_QTY_MINUS_X), gy(ShopLayout.P_QTY_Y - 1), ShopLayout.P_QTY_BTN_W,
+                        16).m_253136_());
+        this.qtyBox = m_142416_(intBox(ShopLayout.P_QTY_BOX_X, ShopLayout.P_QTY_Y, ShopLayout.P_QTY_BOX_W, 9));
         this.qtyBox.m_94144_("1");
         this.qtyBox.m_94151_(text -> parsePositive(text).ifPresent(v -> this.quantity = clampToInt(v)));
         this.qtyPlusButton = m_142416_(Button.m_253074_(Component.m_237113_("+"), b -> stepQuantity(1))
-                .m_252987_(gx(232), gy(112), 16, 16).m_253136_());
+                .m_252987_(gx(ShopLayout.P_QTY_PLUS_X), gy(ShopLayout.P_QTY_Y - 1), ShopLayout.P_QTY_BTN_W,
+                        16).m_253136_());
         this.buyButton = m_142416_(Button.m_253074_(Component.m_237115_("globalshop.button.buy"), b -> sendPurchase())
-                .m_252987_(gx(126), gy(140), 180, 16).m_253136_());
+                .m_252987_(gx(ShopLayout.P_X), gy(ShopLayout.P_BUTTON_Y), ShopLayout.P_WIDE_BUTTON_W,
+                        ShopLayout.P_BUTTON_H).m_253136_());
         this.marketUnlistButton = m_142416_(Button.m_253074_(Component.m_237115_("globalshop.button.unlist"), b -> sendUnlist())
-                .m_252987_(gx(126), gy(140), 180, 16).m_253136_());
+                .m_252987_(gx(ShopLayout.P_X), gy(ShopLayout.P_BUTTON_Y), ShopLayout.P_WIDE_BUTTON_W,
+                        ShopLayout.P_BUTTON_H).m_253136_());
 
         // -- mine panel --
         this.minePrice = m_142416_(moneyBox(170, 68, 140));
@@ -364,14 +368,16 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
     }
 
     private EditBox intBox(int relX, int relY, int width, int maxLength) {
-        EditBox box = new EditBox(this.f_96547_, gx(relX), gy(relY), width, 14, Component.m_237119_());
+        EditBox box = new EditBox(this.f_96547_, gx(relX), gy(relY), width, ShopLayout.FIELD_H_SMALL,
+                Component.m_237119_());
         box.m_94199_(maxLength);
         box.m_94153_(text -> text.isEmpty() || text.chars().allMatch(Character::isDigit));
         return box;
     }
 
     private EditBox moneyBox(int relX, int relY, int width) {
-        EditBox box = new EditBox(this.f_96547_, gx(relX), gy(relY), width, 14, Component.m_237119_());
+        EditBox box = new EditBox(this.f_96547_, gx(relX), gy(relY), width, ShopLayout.FIELD_H_SMALL,
+                Component.m_237119_());
         box.m_94199_(20);
         // digits with . or , separators
         box.m_94153_(text -> text.isEmpty() || text.matches("[0-9.,]{0,20}"));
@@ -1093,7 +1099,9 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
             }
         }
         // -- detail panel --
-        sunken(graphics, gx(122), gy(46), gx(311), gy(155), C_INSET);
+        sunken(graphics, gx(ShopLayout.PANEL_X), gy(ShopLayout.PANEL_Y),
+                gx(ShopLayout.PANEL_X + ShopLayout.PANEL_W - 1), gy(ShopLayout.PANEL_Y + ShopLayout.PANEL_H - 1),
+                C_INSET);
         // -- sell slot well --
         sunken(graphics, gx(248), gy(162), gx(311), gy(201), C_INSET_SOFT);
         for (Slot slot : this.f_97732_.f_38839_) {
@@ -1224,15 +1232,15 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
      * panel icon occupies the 16x16 cell at relative (126, 45)
      **/
     private boolean panelIconHovered(double mouseX, double mouseY) {
-        int x = gx(126);
-        int y = gy(45);
-        return mouseX >= x && mouseX < x + 16 && mouseY >= y && mouseY < y + 16;
+        int x = gx(ShopLayout.P_ICON_X);
+        int y = gy(ShopLayout.P_ICON_Y);
+        return mouseX >= x && mouseX < x + ShopLayout.P_ICON_SIZE && mouseY >= y && mouseY < y + ShopLayout.P_ICON_SIZE;
     }
 
     // --------- Right panel --------- //
 
     private void drawPanel(GuiGraphics graphics, @Nullable ListingView selected) {
-        int left = 126; // relative
+        int left = ShopLayout.P_X; // relative
 
         if (this.tab == Tab.BLACKLIST) {
             drawBlacklistPanel(graphics);
@@ -1258,14 +1266,14 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
         int rightEdge = 306; // relative
         // durability first so long names truncate instead of overdrawing it
         String durability = durabilityText(display);
-        graphics.m_280480_(display, gx(left), gy(45));
+        graphics.m_280480_(display, gx(left), gy(ShopLayout.P_ICON_Y));
         int nameMax = rightEdge - (left + 22) - 6 - (durability == null ? 0 : this.f_96547_.m_92895_(durability));
         draw(graphics, truncate(display.m_41786_().getString(), Math.max(40, nameMax)),
                 left + 22, 49, C_TEXT);
         if (durability != null) {
             drawRight(graphics, Component.m_237113_(durability), rightEdge, 49, durabilityColour(display));
         }
-        drawEnchantments(graphics, display, left + 22, 58);
+        drawEnchantments(graphics, display, left + 22, ShopLayout.P_ENCH_Y);
 
         if (this.tab == Tab.MINE) {
             drawFormRows(graphics);
@@ -1294,19 +1302,23 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
         int rankWidth = this.f_96547_.m_92852_(rank) + 5;
         Component seller = truncateComponent(Component.m_237110_("globalshop.label.seller",
                 selected.sellerName()), Math.max(40, rightEdge - left - badgeWidth - rankWidth));
-        draw(graphics, seller, left, 69, C_TEXT);
-        draw(graphics, rank, left + this.f_96547_.m_92852_(seller) + 5, 69,
+        draw(graphics, seller, left, ShopLayout.P_SELLER_Y, C_TEXT);
+        draw(graphics, rank, left + this.f_96547_.m_92852_(seller) + 5, ShopLayout.P_SELLER_Y,
                 rankColour(selected.sellerVip()));
         if (selected.ownedByViewer()) {
-            drawRight(graphics, Component.m_237115_("globalshop.label.owned"), rightEdge, 69, C_OWNED);
+            drawRight(graphics, Component.m_237115_("globalshop.label.owned"),
+                    rightEdge, ShopLayout.P_SELLER_Y, C_OWNED);
         }
         draw(graphics, truncateComponent(Component.m_237110_("globalshop.label.unit_price",
-                MoneyFormat.formatWithName(selected.unitPrice())), 180), left, 80, C_PRICE);
-        draw(graphics, Component.m_237110_("globalshop.label.stock", selected.stock()), left, 91, C_TEXT);
-        draw(graphics, Component.m_237110_("globalshop.label.min", selected.minPerBuy()), left + 76, 91, C_TEXT_DIM);
-        draw(graphics, Component.m_237110_("globalshop.label.max", selected.maxPerBuy()), left + 130, 91, C_TEXT_DIM);
+                MoneyFormat.formatWithName(selected.unitPrice())), 180), left, ShopLayout.P_PRICE_Y, C_PRICE);
+        draw(graphics, Component.m_237110_("globalshop.label.stock", selected.stock()),
+                left, ShopLayout.P_STOCK_Y, C_TEXT);
+        draw(graphics, Component.m_237110_("globalshop.label.min", selected.minPerBuy()),
+                left + 76, ShopLayout.P_STOCK_Y, C_TEXT_DIM);
+        draw(graphics, Component.m_237110_("globalshop.label.max", selected.maxPerBuy()),
+                left + 130, ShopLayout.P_STOCK_Y, C_TEXT_DIM);
         draw(graphics, Component.m_237110_("globalshop.label.listed_at", formatTime(selected.listedAt())),
-                left, 102, C_TEXT_DIM);
+                left, ShopLayout.P_TIME_Y, C_TEXT_DIM);
 
         if (selected.ownedByViewer()) {
             draw(graphics, Component.m_237115_("globalshop.market.owned_hint"), left, 111, C_TEXT_DIM);
@@ -1321,7 +1333,7 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
                 total = Long.MAX_VALUE;
             }
             draw(graphics, MoneyFormat.format(selected.unitPrice()) + " x " + this.quantity + " = "
-                    + MoneyFormat.format(total), left, 130, C_PRICE);
+                    + MoneyFormat.format(total), left, ShopLayout.P_TOTAL_Y, C_PRICE);
         }
     }
 
