@@ -280,10 +280,10 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
                         ShopLayout.P_BUTTON_H).m_253136_());
 
         // -- mine panel --
-        this.minePrice = m_142416_(moneyBox(170, 68, 140));
-        this.mineStock = m_142416_(intBox(170, 84, 58, 9));
-        this.mineMin = m_142416_(intBox(266, 84, 44, 9));
-        this.mineMax = m_142416_(intBox(170, 100, 140, 9));
+        this.minePrice = m_142416_(moneyBox(ShopLayout.FIELD_X, ShopLayout.F1_Y, ShopLayout.FIELD_W));
+        this.mineStock = m_142416_(intBox(ShopLayout.FIELD_X, ShopLayout.F2_Y, ShopLayout.FIELD_STOCK_W, 9));
+        this.mineMin = m_142416_(intBox(ShopLayout.ALT_X, ShopLayout.F2_Y, ShopLayout.ALT_W, 9));
+        this.mineMax = m_142416_(intBox(ShopLayout.FIELD_X, ShopLayout.F3_Y, ShopLayout.FIELD_W, 9));
         this.rankingButton = m_142416_(Button.m_253074_(Component.m_237115_("globalshop.button.ranking"), b -> requestRanking())
                 .m_252987_(gx(8), gy(158), 68, 8).m_253136_());
         this.tradeLogButton = m_142416_(Button.m_253074_(Component.m_237115_("globalshop.button.trade_log"), b -> requestTradeLog())
@@ -327,27 +327,34 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
 
         // -- blacklist panel --
         this.blockAddButton = m_142416_(Button.m_253074_(Component.m_237115_("globalshop.button.block_add"), b -> blockFromSlot())
-                .m_252987_(gx(126), gy(140), 86, 16).m_253136_());
+                .m_252987_(gx(ShopLayout.BLOCK_ADD_X), gy(ShopLayout.P_BUTTON_Y), ShopLayout.BLOCK_ADD_W,
+                        ShopLayout.P_BUTTON_H).m_253136_());
         this.blockRemoveButton = m_142416_(Button.m_253074_(Component.m_237115_("globalshop.button.block_remove"), b -> unblockSelected())
-                .m_252987_(gx(216), gy(140), 90, 16).m_253136_());
+                .m_252987_(gx(ShopLayout.BLOCK_REMOVE_X), gy(ShopLayout.P_BUTTON_Y), ShopLayout.BLOCK_REMOVE_W,
+                        ShopLayout.P_BUTTON_H).m_253136_());
 
         // -- mine actions (same row) --
         this.mineRestockButton = m_142416_(Button.m_253074_(Component.m_237115_("globalshop.button.restock"), b -> sendRestock())
-                .m_252987_(gx(126), gy(140), 42, 16).m_253136_());
+                .m_252987_(gx(ShopLayout.MINE_RESTOCK_X), gy(ShopLayout.P_BUTTON_Y), ShopLayout.MINE_RESTOCK_W,
+                        ShopLayout.P_BUTTON_H).m_253136_());
         this.mineUnlistAllButton = m_142416_(Button.m_253074_(Component.m_237115_("globalshop.button.unlist_all"), b -> sendUnlistAll())
-                .m_252987_(gx(243), gy(140), 60, 16).m_253136_());
+                .m_252987_(gx(ShopLayout.MINE_UNLIST_ALL_X), gy(ShopLayout.P_BUTTON_Y), ShopLayout.MINE_UNLIST_ALL_W,
+                        ShopLayout.P_BUTTON_H).m_253136_());
         this.mineSaveButton = m_142416_(Button.m_253074_(Component.m_237115_("globalshop.button.save"), b -> sendModify())
-                .m_252987_(gx(171), gy(140), 30, 16).m_253136_());
+                .m_252987_(gx(ShopLayout.MINE_SAVE_X), gy(ShopLayout.P_BUTTON_Y), ShopLayout.MINE_SAVE_W,
+                        ShopLayout.P_BUTTON_H).m_253136_());
         this.mineUnlistButton = m_142416_(Button.m_253074_(Component.m_237115_("globalshop.button.unlist"), b -> sendUnlist())
-                .m_252987_(gx(204), gy(140), 36, 16).m_253136_());
+                .m_252987_(gx(ShopLayout.MINE_UNLIST_X), gy(ShopLayout.P_BUTTON_Y), ShopLayout.MINE_UNLIST_W,
+                        ShopLayout.P_BUTTON_H).m_253136_());
 
         // -- sell panel --
-        this.sellPrice = m_142416_(moneyBox(170, 68, 140));
-        this.sellStock = m_142416_(intBox(170, 84, 58, 9));
-        this.sellMin = m_142416_(intBox(266, 84, 44, 9));
-        this.sellMax = m_142416_(intBox(170, 100, 140, 9));
+        this.sellPrice = m_142416_(moneyBox(ShopLayout.FIELD_X, ShopLayout.F1_Y, ShopLayout.FIELD_W));
+        this.sellStock = m_142416_(intBox(ShopLayout.FIELD_X, ShopLayout.F2_Y, ShopLayout.FIELD_STOCK_W, 9));
+        this.sellMin = m_142416_(intBox(ShopLayout.ALT_X, ShopLayout.F2_Y, ShopLayout.ALT_W, 9));
+        this.sellMax = m_142416_(intBox(ShopLayout.FIELD_X, ShopLayout.F3_Y, ShopLayout.FIELD_W, 9));
         this.sellButton = m_142416_(Button.m_253074_(Component.m_237115_("globalshop.button.list"), b -> sendCreate())
-                .m_252987_(gx(126), gy(140), 140, 16).m_253136_());
+                .m_252987_(gx(ShopLayout.P_X), gy(ShopLayout.P_BUTTON_Y), ShopLayout.SELL_BUTTON_W,
+                        ShopLayout.P_BUTTON_H).m_253136_());
 
         // boxes that lose focus while hidden
         this.toggleableBoxes.clear();
@@ -752,7 +759,7 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
     }
 
     private void drawBlacklistPanel(GuiGraphics graphics) {
-        int left = 126;
+        int left = ShopLayout.P_X;
         List<String> blocked = blockedIds();
         draw(graphics, Component.m_237115_("globalshop.blacklist.title"), left, 49, C_TEXT);
         draw(graphics, truncateComponent(Component.m_237115_("globalshop.blacklist.hint"), 180),
@@ -1249,10 +1256,10 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
 
         if (this.tab == Tab.SELL) {
             draw(graphics, truncateComponent(Component.m_237115_("globalshop.sell.hint1"), 180),
-                    left, 48, C_TEXT_DIM);
+                    left, ShopLayout.SELL_HINT1_Y, C_TEXT_DIM);
             drawFormRows(graphics);
             draw(graphics, truncateComponent(Component.m_237115_("globalshop.sell.hint2"), 180),
-                    left, 120, C_TEXT_DIM);
+                    left, ShopLayout.HINT_Y, C_TEXT_DIM);
             return;
         }
 
@@ -1289,7 +1296,7 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
                 footer = Component.m_237115_("globalshop.mine.hint");
                 colour = C_TEXT_DIM;
             }
-            draw(graphics, truncateComponent(footer, 180), left, 120, colour);
+            draw(graphics, truncateComponent(footer, 180), left, ShopLayout.HINT_Y, colour);
             return;
         }
 
@@ -1341,11 +1348,12 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
      * Field labels to the left of the form boxes.
      */
     private void drawFormRows(GuiGraphics graphics) {
-        int left = 126;
-        draw(graphics, Component.m_237115_("globalshop.field.price"), left, 70, C_TEXT);
-        draw(graphics, Component.m_237115_("globalshop.field.stock"), left, 86, C_TEXT);
-        draw(graphics, Component.m_237115_("globalshop.field.min"), 232, 86, C_TEXT);
-        draw(graphics, Component.m_237115_("globalshop.field.max"), left, 102, C_TEXT);
+        int left = ShopLayout.P_X;
+        draw(graphics, Component.m_237115_("globalshop.field.price"), left, ShopLayout.F1_LABEL_Y, C_TEXT);
+        draw(graphics, Component.m_237115_("globalshop.field.stock"), left, ShopLayout.F2_LABEL_Y, C_TEXT);
+        draw(graphics, Component.m_237115_("globalshop.field.min"),
+                ShopLayout.ALT_LABEL_X, ShopLayout.F2_LABEL_Y, C_TEXT);
+        draw(graphics, Component.m_237115_("globalshop.field.max"), left, ShopLayout.F3_LABEL_Y, C_TEXT);
     }
 
     /**
