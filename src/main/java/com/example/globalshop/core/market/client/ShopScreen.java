@@ -295,11 +295,14 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
 
         // trade and feature buttons
         this.tradeButton = m_142416_(Button.m_253074_(Component.m_237115_("globalshop.button.trade"), b -> requestTrade())
-                .m_252987_(gx(248), gy(208), 64, 16).m_253136_());
+                .m_252987_(gx(ShopLayout.TRADE_BUTTON_X), gy(ShopLayout.TRADE_BUTTON_Y), ShopLayout.TRADE_BUTTON_W,
+                        ShopLayout.TRADE_BUTTON_H).m_253136_());
         this.auctionButton = m_142416_(Button.m_253074_(Component.m_237115_("globalshop.button.auction"), b -> ClientScreens.openAuction())
                 .m_252987_(gx(8), gy(190), 68, 8).m_253136_());
         this.titleButton = m_142416_(Button.m_253074_(Component.m_237115_("globalshop.button.title"),
-                b -> ModNetwork.sendToServer(new TitleActionPacket(TitleActionPacket.OPEN, ""))).m_252987_(gx(248), gy(224), 64, 16).m_253136_());
+                b -> ModNetwork.sendToServer(new TitleActionPacket(TitleActionPacket.OPEN, "")))
+                .m_252987_(gx(ShopLayout.TITLE_BUTTON_X), gy(ShopLayout.TITLE_BUTTON_Y), ShopLayout.TITLE_BUTTON_W,
+                        ShopLayout.TITLE_BUTTON_H).m_253136_());
         this.checkinButton = m_142416_(Button.m_253074_(Component.m_237115_("globalshop.button.checkin"),
                 b -> ModNetwork.sendToServer(new CheckinActionPacket(CheckinActionPacket.OPEN, 0))).m_252987_(gx(8), gy(198), 68, 8).m_253136_());
         this.teleportButton = m_142416_(Button.m_253074_(Component.m_237115_("globalshop.button.teleport"),
@@ -1110,13 +1113,17 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
                 gx(ShopLayout.PANEL_X + ShopLayout.PANEL_W - 1), gy(ShopLayout.PANEL_Y + ShopLayout.PANEL_H - 1),
                 C_INSET);
         // -- sell slot well --
-        sunken(graphics, gx(248), gy(162), gx(311), gy(201), C_INSET_SOFT);
+        sunken(graphics, gx(ShopLayout.INPUT_BOX_X), gy(ShopLayout.INPUT_BOX_Y),
+                gx(ShopLayout.INPUT_BOX_X + ShopLayout.INPUT_BOX_W - 1),
+                gy(ShopLayout.INPUT_BOX_Y + ShopLayout.INPUT_BOX_H - 1), C_INSET_SOFT);
         for (Slot slot : this.f_97732_.f_38839_) {
             slotBackground(graphics, gx(slot.f_40220_), gy(slot.f_40221_));
         }
         if (this.tab == Tab.SELL) {
             // highlight the sell slot well
-            outline(graphics, gx(248), gy(162), gx(311), gy(201), C_ACCENT);
+            outline(graphics, gx(ShopLayout.INPUT_BOX_X), gy(ShopLayout.INPUT_BOX_Y),
+                    gx(ShopLayout.INPUT_BOX_X + ShopLayout.INPUT_BOX_W - 1),
+                    gy(ShopLayout.INPUT_BOX_Y + ShopLayout.INPUT_BOX_H - 1), C_ACCENT);
         }
         if (this.columnPage == 1) {
             paintPageTwoCover(graphics);
@@ -1184,7 +1191,7 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
         draw(graphics, rankBadge(viewerVip), badge[0], badge[1], rankColour(viewerVip));
 
         // sell slot label
-        draw(graphics, Component.m_237115_("globalshop.label.sell_slot"), 252, 166, C_TEXT_DIM);
+        draw(graphics, Component.m_237115_("globalshop.label.sell_slot"), 252, ShopLayout.INPUT_LABEL_Y, C_TEXT_DIM);
 
         // -- panel --
         ListingView selected = selectedListing();
