@@ -285,38 +285,53 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
         this.mineMin = m_142416_(intBox(ShopLayout.ALT_X, ShopLayout.F2_Y, ShopLayout.ALT_W, 9));
         this.mineMax = m_142416_(intBox(ShopLayout.FIELD_X, ShopLayout.F3_Y, ShopLayout.FIELD_W, 9));
         this.rankingButton = m_142416_(Button.m_253074_(Component.m_237115_("globalshop.button.ranking"), b -> requestRanking())
-                .m_252987_(gx(8), gy(158), 68, 8).m_253136_());
+                .m_252987_(gx(ShopLayout.SIDE_X), gy(ShopLayout.RANKING_BUTTON_Y), ShopLayout.SIDE_W,
+                        ShopLayout.SIDE_H).m_253136_());
         this.tradeLogButton = m_142416_(Button.m_253074_(Component.m_237115_("globalshop.button.trade_log"), b -> requestTradeLog())
-                .m_252987_(gx(8), gy(166), 68, 8).m_253136_());
+                .m_252987_(gx(ShopLayout.SIDE_X), gy(ShopLayout.TRADE_LOG_BUTTON_Y), ShopLayout.SIDE_W,
+                        ShopLayout.SIDE_H).m_253136_());
         this.blacklistButton = m_142416_(Button.m_253074_(Component.m_237115_("globalshop.button.blacklist"), b -> toggleBlacklist())
-                .m_252987_(gx(8), gy(174), 68, 8).m_253136_());
+                .m_252987_(gx(ShopLayout.SIDE_X), gy(ShopLayout.BLACKLIST_BUTTON_Y), ShopLayout.SIDE_W,
+                        ShopLayout.SIDE_H).m_253136_());
         this.mailboxButton = m_142416_(Button.m_253074_(Component.m_237115_("globalshop.button.mailbox"), b -> requestMailbox())
-                .m_252987_(gx(8), gy(182), 68, 8).m_253136_());
+                .m_252987_(gx(ShopLayout.SIDE_X), gy(ShopLayout.MAILBOX_BUTTON_Y), ShopLayout.SIDE_W,
+                        ShopLayout.SIDE_H).m_253136_());
 
         // trade and feature buttons
         this.tradeButton = m_142416_(Button.m_253074_(Component.m_237115_("globalshop.button.trade"), b -> requestTrade())
                 .m_252987_(gx(ShopLayout.TRADE_BUTTON_X), gy(ShopLayout.TRADE_BUTTON_Y), ShopLayout.TRADE_BUTTON_W,
                         ShopLayout.TRADE_BUTTON_H).m_253136_());
         this.auctionButton = m_142416_(Button.m_253074_(Component.m_237115_("globalshop.button.auction"), b -> ClientScreens.openAuction())
-                .m_252987_(gx(8), gy(190), 68, 8).m_253136_());
+                .m_252987_(gx(ShopLayout.SIDE_X), gy(ShopLayout.AUCTION_BUTTON_Y), ShopLayout.SIDE_W,
+                        ShopLayout.SIDE_H).m_253136_());
         this.titleButton = m_142416_(Button.m_253074_(Component.m_237115_("globalshop.button.title"),
                 b -> ModNetwork.sendToServer(new TitleActionPacket(TitleActionPacket.OPEN, "")))
                 .m_252987_(gx(ShopLayout.TITLE_BUTTON_X), gy(ShopLayout.TITLE_BUTTON_Y), ShopLayout.TITLE_BUTTON_W,
                         ShopLayout.TITLE_BUTTON_H).m_253136_());
         this.checkinButton = m_142416_(Button.m_253074_(Component.m_237115_("globalshop.button.checkin"),
-                b -> ModNetwork.sendToServer(new CheckinActionPacket(CheckinActionPacket.OPEN, 0))).m_252987_(gx(8), gy(198), 68, 8).m_253136_());
+                b -> ModNetwork.sendToServer(new CheckinActionPacket(CheckinActionPacket.OPEN, 0)))
+                .m_252987_(gx(ShopLayout.SIDE_X), gy(ShopLayout.CHECKIN_BUTTON_Y), ShopLayout.SIDE_W,
+                        ShopLayout.SIDE_H).m_253136_());
         this.teleportButton = m_142416_(Button.m_253074_(Component.m_237115_("globalshop.button.teleport"),
-                b -> ModNetwork.sendToServer(new TeleportActionPacket(TeleportActionPacket.OPEN, ""))).m_252987_(gx(8), gy(206), 68, 8).m_253136_());
+                b -> ModNetwork.sendToServer(new TeleportActionPacket(TeleportActionPacket.OPEN, "")))
+                .m_252987_(gx(ShopLayout.SIDE_X), gy(ShopLayout.TELEPORT_BUTTON_Y), ShopLayout.SIDE_W,
+                        ShopLayout.SIDE_H).m_253136_());
         this.pvpButton = m_142416_(Button.m_253074_(Component.m_237115_("globalshop.button.pvp"),
-                b -> ModNetwork.sendToServer(new PvpActionPacket(PvpActionPacket.OPEN, ""))).m_252987_(gx(8), gy(214), 68, 8).m_253136_());
+                b -> ModNetwork.sendToServer(new PvpActionPacket(PvpActionPacket.OPEN, "")))
+                .m_252987_(gx(ShopLayout.SIDE_X), gy(ShopLayout.PVP_BUTTON_Y), ShopLayout.SIDE_W,
+                        ShopLayout.SIDE_H).m_253136_());
         this.columnPageOne.add(this.pvpButton);
         this.bankButton = m_142416_(Button.m_253074_(Component.m_237115_("globalshop.button.bank"),
-                b -> ModNetwork.sendToServer(new BankActionPacket(BankActionPacket.OPEN, ""))).m_252987_(gx(8), gy(222), 68, 8).m_253136_());
+                b -> ModNetwork.sendToServer(new BankActionPacket(BankActionPacket.OPEN, "")))
+                .m_252987_(gx(ShopLayout.SIDE_X), gy(ShopLayout.BANK_BUTTON_Y), ShopLayout.SIDE_W,
+                        ShopLayout.SIDE_H).m_253136_());
         this.columnPageOne.add(this.bankButton);
         this.pagerBackButton = m_142416_(Button.m_253074_(Component.m_237113_("<"), b -> switchColumnPage(-1))
-                .m_252987_(gx(8), gy(230), 33, 8).m_253136_());
+                .m_252987_(gx(ShopLayout.PAGER_BACK_X), gy(ShopLayout.PAGER_BUTTON_Y), ShopLayout.PAGER_HALF_W,
+                        ShopLayout.SIDE_H).m_253136_());
         this.pagerForwardButton = m_142416_(Button.m_253074_(Component.m_237113_(">"), b -> switchColumnPage(1))
-                .m_252987_(gx(43), gy(230), 33, 8).m_253136_());
+                .m_252987_(gx(ShopLayout.PAGER_FORWARD_X), gy(ShopLayout.PAGER_BUTTON_Y), ShopLayout.PAGER_HALF_W,
+                        ShopLayout.SIDE_H).m_253136_());
         this.columnPageOne.add(this.rankingButton);
         this.columnPageOne.add(this.tradeLogButton);
         this.columnPageOne.add(this.blacklistButton);
@@ -499,9 +514,9 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
     private void buildPageTwoCells() {
         // init runs again on a resize: the cells of the last run are gone from the screen.
         this.pageTwoCells.clear();
-        for (int r = 0; r < 8; r++) {
-            for (int c = 0; c < 4; c++) {
-                final int i = r * 4 + c;
+        for (int r = 0; r < ShopLayout.PAGE2_ROWS; r++) {
+            for (int c = 0; c < ShopLayout.PAGE2_COLS; c++) {
+                final int i = r * ShopLayout.PAGE2_COLS + c;
                 var cell = m_142416_(Button.m_253074_(Component.m_237119_(), b -> {
                     if (ClientFeaturePlaces.at(i) != null) {
                         ModNetwork.sendToServer(new FeaturePlaceUsePacket(i));
@@ -509,7 +524,7 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
                         Minecraft.m_91087_().f_91074_.m_5661_(Component.m_237115_("globalshop.page2.empty"),
                                 false);
                     }
-                }).m_252987_(gx(8 + c * 76), gy(10 + r * 27), 76, 27).m_253136_());
+                }).m_252987_(gx(ShopLayout.PAGE2_X + c * 76), gy(ShopLayout.PAGE2_Y + r * 27), 76, 27).m_253136_());
                 cell.f_93624_ = false;
                 this.pageTwoCells.add(cell);
             }
@@ -518,18 +533,20 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
     }
 
     private void switchColumnPage(int delta) {
-        this.columnPage = Math.max(0, Math.min(1, this.columnPage + delta));
+        this.columnPage = Math.max(0, Math.min(ShopLayout.COLUMN_PAGES - 1, this.columnPage + delta));
         refreshWidgets();
     }
 
     private void paintPageTwoCover(GuiGraphics graphics) {
-        int bottom = gy(238);
-        int pagerTop = gy(230) - 2;
+        int bottom = gy(ShopLayout.PAGER_BUTTON_Y + ShopLayout.SIDE_H);
+        int pagerTop = gy(ShopLayout.PAGER_BUTTON_Y) - 2;
         int pagerBottom = Math.max(this.f_97736_ + this.f_97727_, bottom + 2);
         graphics.m_280509_(this.f_97735_, this.f_97736_, this.f_97735_ + this.f_97726_, pagerTop, C_BODY);
-        graphics.m_280509_(this.f_97735_, pagerTop, gx(8), pagerBottom, C_BODY);
-        graphics.m_280509_(gx(41), pagerTop, gx(43), pagerBottom, C_BODY);
-        graphics.m_280509_(gx(76), pagerTop, this.f_97735_ + this.f_97726_, pagerBottom, C_BODY);
+        graphics.m_280509_(this.f_97735_, pagerTop, gx(ShopLayout.PAGER_BACK_X), pagerBottom, C_BODY);
+        graphics.m_280509_(gx(ShopLayout.PAGER_BACK_X + ShopLayout.PAGER_HALF_W), pagerTop,
+                gx(ShopLayout.PAGER_FORWARD_X), pagerBottom, C_BODY);
+        graphics.m_280509_(gx(ShopLayout.PAGER_FORWARD_X + ShopLayout.PAGER_HALF_W), pagerTop,
+                this.f_97735_ + this.f_97726_, pagerBottom, C_BODY);
     }
 
     public void refreshPlaceLabels() {
@@ -580,7 +597,7 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
             button.f_93624_ = this.columnPage == 0;
         }
         this.pagerBackButton.f_93623_ = this.columnPage > 0;
-        this.pagerForwardButton.f_93623_ = this.columnPage < 1;
+        this.pagerForwardButton.f_93623_ = this.columnPage < ShopLayout.COLUMN_PAGES - 1;
 
         this.minePrice.m_94194_(mine);
         this.mineStock.m_94194_(mine);
