@@ -100,8 +100,8 @@ public class ServerShopScreen extends AbstractContainerScreen<ServerShopMenu> {
 
     public ServerShopScreen(ServerShopMenu menu, Inventory playerInventory, Component title) {
         super(menu, playerInventory, title);
-        this.f_97726_ = 320;
-        this.f_97727_ = 240;
+        this.f_97726_ = ServerShopLayout.GUI_WIDTH;
+        this.f_97727_ = ServerShopLayout.GUI_HEIGHT;
         this.f_97729_ = -10000;
         this.f_97731_ = -10000;
     }
@@ -122,24 +122,30 @@ public class ServerShopScreen extends AbstractContainerScreen<ServerShopMenu> {
         tabSale = m_142416_(Button.m_253074_(
                 Component.m_237115_(ServerShopTab.SALE.translationKey()),
                 b -> switchTab(ServerShopTab.SALE))
-                .m_252987_(gx(8), gy(24), 50, 16).m_253136_());
+                .m_252987_(gx(ServerShopLayout.TAB_SALE_X), gy(ServerShopLayout.TAB_Y),
+                        ServerShopLayout.TAB_SALE_W, ServerShopLayout.TAB_H).m_253136_());
         tabRecycle = m_142416_(Button.m_253074_(
                 Component.m_237115_(ServerShopTab.RECYCLE.translationKey()),
                 b -> switchTab(ServerShopTab.RECYCLE))
-                .m_252987_(gx(60), gy(24), 58, 16).m_253136_());
+                .m_252987_(gx(ServerShopLayout.TAB_RECYCLE_X), gy(ServerShopLayout.TAB_Y),
+                        ServerShopLayout.TAB_RECYCLE_W, ServerShopLayout.TAB_H).m_253136_());
         tabManage = m_142416_(Button.m_253074_(
                 Component.m_237115_(ServerShopTab.MANAGE.translationKey()),
                 b -> switchTab(ServerShopTab.MANAGE))
-                .m_252987_(gx(120), gy(24), 50, 16).m_253136_());
+                .m_252987_(gx(ServerShopLayout.TAB_MANAGE_X), gy(ServerShopLayout.TAB_Y),
+                        ServerShopLayout.TAB_MANAGE_W, ServerShopLayout.TAB_H).m_253136_());
 
         // --- Paging ---
         pagePrev = m_142416_(Button.m_253074_(Component.m_237113_("<"),
-                b -> changePage(-1)).m_252987_(gx(176), gy(24), 14, 16).m_253136_());
+                b -> changePage(-1)).m_252987_(gx(ServerShopLayout.PAGE_PREV_X), gy(ServerShopLayout.TAB_Y),
+                        ServerShopLayout.PAGE_BTN_W, ServerShopLayout.TAB_H).m_253136_());
         pageNext = m_142416_(Button.m_253074_(Component.m_237113_(">"),
-                b -> changePage(1)).m_252987_(gx(220), gy(24), 14, 16).m_253136_());
+                b -> changePage(1)).m_252987_(gx(ServerShopLayout.PAGE_NEXT_X), gy(ServerShopLayout.TAB_Y),
+                        ServerShopLayout.PAGE_BTN_W, ServerShopLayout.TAB_H).m_253136_());
         refresh = m_142416_(Button.m_253074_(
                 Component.m_237115_("globalshop.button.refresh"),
-                b -> requestPage()).m_252987_(gx(264), gy(24), 48, 16).m_253136_());
+                b -> requestPage()).m_252987_(gx(ServerShopLayout.REFRESH_X), gy(ServerShopLayout.TAB_Y),
+                        ServerShopLayout.REFRESH_W, ServerShopLayout.TAB_H).m_253136_());
 
         // --- Sale panel: quantity stepper and buy ---
         qtyMinus = m_142416_(Button.m_253074_(Component.m_237113_("-"),
@@ -555,7 +561,7 @@ public class ServerShopScreen extends AbstractContainerScreen<ServerShopMenu> {
 
         // Product rows.
         drawList(g, products);
-        draw(g, (page + 1) + "/" + pageCount(), 194, 28, C_TEXT);
+        draw(g, (page + 1) + "/" + pageCount(), ServerShopLayout.PAGE_TEXT_X, 28, C_TEXT);
 
         // Detail panel for the active tab.
         switch (tab) {
