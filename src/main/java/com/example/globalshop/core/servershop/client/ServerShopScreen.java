@@ -149,51 +149,61 @@ public class ServerShopScreen extends AbstractContainerScreen<ServerShopMenu> {
 
         // --- Sale panel: quantity stepper and buy ---
         qtyMinus = m_142416_(Button.m_253074_(Component.m_237113_("-"),
-                b -> stepMultiplier(-1)).m_252987_(gx(158), gy(141), 16, 16).m_253136_());
+                b -> stepMultiplier(-1)).m_252987_(gx(ServerShopLayout.QTY_MINUS_X), gy(141),
+                        ServerShopLayout.QTY_BTN_W, 16).m_253136_());
         qtyPlus = m_142416_(Button.m_253074_(Component.m_237113_("+"),
-                b -> stepMultiplier(1)).m_252987_(gx(222), gy(141), 16, 16).m_253136_());
-        qtyBox = m_142416_(new EditBox(this.f_96547_, gx(178), gy(142), 40, 14, Component.m_237119_()));
+                b -> stepMultiplier(1)).m_252987_(gx(ServerShopLayout.QTY_PLUS_X), gy(141),
+                        ServerShopLayout.QTY_BTN_W, 16).m_253136_());
+        qtyBox = m_142416_(new EditBox(this.f_96547_, gx(ServerShopLayout.QTY_BOX_X), gy(ServerShopLayout.QTY_Y),
+                ServerShopLayout.QTY_BOX_W, 14, Component.m_237119_()));
         qtyBox.m_94199_(3);
         qtyBox.m_94153_(s -> s.isEmpty() || s.chars().allMatch(Character::isDigit));
         qtyBox.m_94144_("1");
         qtyBox.m_94151_(s -> parseMultiplier(s).ifPresent(value -> multiplier = Math.max(1, value)));
         buyButton = m_142416_(Button.m_253074_(
                 Component.m_237115_("globalshop.servershop.buy"),
-                b -> sendBuy()).m_252987_(gx(192), gy(204), 120, 18).m_253136_());
+                b -> sendBuy()).m_252987_(gx(ServerShopLayout.BUY_X), gy(ServerShopLayout.BUTTON_Y),
+                        ServerShopLayout.BUY_W, ServerShopLayout.BUTTON_H).m_253136_());
 
         // --- Recycle panel ---
         recycleOneButton = m_142416_(Button.m_253074_(
                 Component.m_237115_("globalshop.servershop.recycle_one"),
-                b -> sendRecycle(false)).m_252987_(gx(8), gy(204), 88, 18).m_253136_());
+                b -> sendRecycle(false)).m_252987_(gx(ServerShopLayout.RECYCLE_ONE_X), gy(ServerShopLayout.BUTTON_Y),
+                        ServerShopLayout.RECYCLE_ONE_W, ServerShopLayout.BUTTON_H).m_253136_());
         recycleAllButton = m_142416_(Button.m_253074_(
                 Component.m_237115_("globalshop.servershop.recycle_all"),
-                b -> sendRecycle(true)).m_252987_(gx(100), gy(204), 88, 18).m_253136_());
+                b -> sendRecycle(true)).m_252987_(gx(ServerShopLayout.RECYCLE_ALL_X), gy(ServerShopLayout.BUTTON_Y),
+                        ServerShopLayout.RECYCLE_ALL_W, ServerShopLayout.BUTTON_H).m_253136_());
 
         // --- Manage panel ---
-        sellBox = moneyBox(96);
-        buybackBox = moneyBox(110);
-        bundleBox = intBox(124, 4);
-        limitBox = intBox(138, 7);
+        sellBox = moneyBox(ServerShopLayout.FIELD_SELL_Y);
+        buybackBox = moneyBox(ServerShopLayout.FIELD_BUYBACK_Y);
+        bundleBox = intBox(ServerShopLayout.FIELD_BUNDLE_Y, 4);
+        limitBox = intBox(ServerShopLayout.FIELD_LIMIT_Y, 7);
         adminSaveButton = m_142416_(Button.m_253074_(
                 Component.m_237115_("globalshop.servershop.admin_save"),
-                b -> sendAdminAdd()).m_252987_(gx(84), gy(204), 108, 18).m_253136_());
+                b -> sendAdminAdd()).m_252987_(gx(ServerShopLayout.ADMIN_SAVE_X), gy(ServerShopLayout.BUTTON_Y),
+                        ServerShopLayout.ADMIN_SAVE_W, ServerShopLayout.BUTTON_H).m_253136_());
         adminRemoveButton = m_142416_(Button.m_253074_(
                 Component.m_237115_("globalshop.servershop.admin_remove"),
-                b -> sendAdminRemove()).m_252987_(gx(196), gy(204), 116, 18).m_253136_());
+                b -> sendAdminRemove()).m_252987_(gx(ServerShopLayout.ADMIN_REMOVE_X), gy(ServerShopLayout.BUTTON_Y),
+                        ServerShopLayout.ADMIN_REMOVE_W, ServerShopLayout.BUTTON_H).m_253136_());
 
         requestPage();
         refreshWidgets();
     }
 
     private EditBox moneyBox(int y) {
-        EditBox box = new EditBox(this.f_96547_, gx(214), gy(y), 94, 14, Component.m_237119_());
+        EditBox box = new EditBox(this.f_96547_, gx(ServerShopLayout.FIELD_X), gy(y),
+                ServerShopLayout.FIELD_W, ServerShopLayout.FIELD_H, Component.m_237119_());
         box.m_94199_(20);
         box.m_94153_(s -> s.isEmpty() || s.matches("[0-9.]{0,20}"));
         return m_142416_(box);
     }
 
     private EditBox intBox(int y, int maxLength) {
-        EditBox box = new EditBox(this.f_96547_, gx(214), gy(y), 94, 14, Component.m_237119_());
+        EditBox box = new EditBox(this.f_96547_, gx(ServerShopLayout.FIELD_X), gy(y),
+                ServerShopLayout.FIELD_W, ServerShopLayout.FIELD_H, Component.m_237119_());
         box.m_94199_(maxLength);
         box.m_94153_(s -> s.isEmpty() || s.chars().allMatch(Character::isDigit));
         return m_142416_(box);
