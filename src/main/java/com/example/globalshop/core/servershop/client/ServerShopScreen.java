@@ -520,8 +520,9 @@ public class ServerShopScreen extends AbstractContainerScreen<ServerShopMenu> {
     protected void m_7286_(GuiGraphics g, float partialTick, int mouseX, int mouseY) {
         // The whole chassis, plate seams included.
         raised(g, gx(0), gy(0), gx(319), gy(239));
-        g.m_280509_(gx(0), gy(42), gx(320), gy(43), C_DARK);   // header seam
-        g.m_280509_(gx(0), gy(43), gx(320), gy(44), C_LIGHT);
+        g.m_280509_(gx(0), gy(ServerShopLayout.SEPARATOR_Y), gx(ServerShopLayout.GUI_WIDTH), gy(43),
+                C_DARK);   // header seam
+        g.m_280509_(gx(0), gy(43), gx(ServerShopLayout.GUI_WIDTH), gy(44), C_LIGHT);
 
         // Product list recess: 8 rows of 16px against the left edge.
         sunken(g, gx(5), gy(43), gx(151), gy(43 + ServerShopLayout.ROWS * ServerShopLayout.ROW_H + 4), C_INSET);
@@ -531,15 +532,17 @@ public class ServerShopScreen extends AbstractContainerScreen<ServerShopMenu> {
         }
 
         // Detail panel well.
-        int panelHeight = tab == ServerShopTab.MANAGE ? 130 : 144;
-        sunken(g, gx(154), gy(46), gx(311), gy(46 + panelHeight - 1), C_INSET);
+        int panelHeight = tab == ServerShopTab.MANAGE ? ServerShopLayout.MANAGE_PANEL_H : ServerShopLayout.PANEL_H;
+        sunken(g, gx(ServerShopLayout.PANEL_X), gy(ServerShopLayout.PANEL_Y), gx(311),
+                gy(ServerShopLayout.PANEL_Y + panelHeight - 1), C_INSET);
 
         // Manage tab: framed template slot, plus a row of nine slots below.
         if (tab == ServerShopTab.MANAGE) {
-            slotCell(g, gx(158), gy(76));
-            outline(g, gx(158) - 1, gy(76) - 1, gx(158) + 16, gy(76) + 16, C_ACCENT);
-            for (int column = 0; column < 9; column++) {
-                slotCell(g, gx(8 + column * 18), gy(178));
+            slotCell(g, gx(ServerShopLayout.TEMPLATE_SLOT_X), gy(ServerShopLayout.TEMPLATE_SLOT_Y));
+            outline(g, gx(ServerShopLayout.TEMPLATE_SLOT_X) - 1, gy(ServerShopLayout.TEMPLATE_SLOT_Y) - 1,
+                    gx(ServerShopLayout.TEMPLATE_SLOT_X) + 16, gy(ServerShopLayout.TEMPLATE_SLOT_Y) + 16, C_ACCENT);
+            for (int column = 0; column < ServerShopLayout.INV_COLUMNS; column++) {
+                slotCell(g, gx(ServerShopLayout.INV_X + column * 18), gy(ServerShopLayout.INV_ROW_Y));
             }
         }
     }
@@ -564,10 +567,12 @@ public class ServerShopScreen extends AbstractContainerScreen<ServerShopMenu> {
         lastHoveredRow = rowAt(mouseX, mouseY);
 
         // Header: title plus the balance.
-        draw(g, Component.m_237115_("globalshop.servershop.title"), 8, 8, C_TEXT);
+        draw(g, Component.m_237115_("globalshop.servershop.title"),
+                ServerShopLayout.TITLE_X, ServerShopLayout.TITLE_Y, C_TEXT);
         Component balance = Component.m_237110_("globalshop.label.balance",
                 MoneyFormat.formatCompact(ClientServerShopCache.balance()));
-        drawRight(g, truncateComponent(balance, 140), 312, 8, C_PRICE);
+        drawRight(g, truncateComponent(balance, ServerShopLayout.BALANCE_MAX_W),
+                ServerShopLayout.BALANCE_RIGHT, 8, C_PRICE);
 
         // Product rows.
         drawList(g, products);
@@ -585,7 +590,7 @@ public class ServerShopScreen extends AbstractContainerScreen<ServerShopMenu> {
         if (status != null) {
             Component fitted = truncateComponent(status, 312);
             int colour = ClientServerShopCache.statusIsFailure() ? 0xFFFF_8080 : 0xFF80_FF80;
-            draw(g, fitted, 160 - this.f_96547_.m_92852_(fitted) / 2, 228, colour);
+            draw(g, fitted, 160 - this.f_96547_.m_92852_(fitted) / 2, ServerShopLayout.STATUS_Y, colour);
         }
 
         drawHoverTooltip(g, mouseX, mouseY);
