@@ -629,60 +629,64 @@ public class ServerShopScreen extends AbstractContainerScreen<ServerShopMenu> {
 
     /** Icon, name, durability, enchantment summary: the shared detail header. */
     private void drawItemHeader(GuiGraphics g, ServerProductView product) {
-        int left = 158;
-        int right = 308;
+        int left = ServerShopLayout.P_X;
+        int right = ServerShopLayout.PANEL_RIGHT;
         ItemStack display = product.item();
         String durability = ItemInfoText.durability(display);
-        g.m_280480_(display, gx(left), gy(48));
-        g.m_280370_(this.f_96547_, display, gx(left), gy(48));
-        int nameMax = right - (left + 28) - 6 - (durability == null ? 0 : this.f_96547_.m_92895_(durability));
-        draw(g, truncate(display.m_41786_().getString(), Math.max(30, nameMax)), left + 28, 52, C_TEXT);
+        g.m_280480_(display, gx(left), gy(ServerShopLayout.P_ICON_Y));
+        g.m_280370_(this.f_96547_, display, gx(left), gy(ServerShopLayout.P_ICON_Y));
+        int nameMax = right - (left + ServerShopLayout.P_ICON_TEXT_DX) - 6
+                - (durability == null ? 0 : this.f_96547_.m_92895_(durability));
+        draw(g, truncate(display.m_41786_().getString(), Math.max(30, nameMax)),
+                left + ServerShopLayout.P_ICON_TEXT_DX, 52, C_TEXT);
         if (durability != null) {
             drawRight(g, Component.m_237113_(durability), right, 52, ItemInfoText.durabilityColour(display));
         }
         // Enchantment summary under the name.
         String enchantments = ItemInfoText.enchantments(display, this.f_96547_, 128);
         if (!enchantments.isEmpty()) {
-            draw(g, truncate(enchantments, 128), left + 28, 62, 0xFF5A_3E9E);
+            draw(g, truncate(enchantments, 128),
+                    left + ServerShopLayout.P_ICON_TEXT_DX, ServerShopLayout.P_ENCH_Y, 0xFF5A_3E9E);
         }
     }
 
     private void drawEmptyPanel(GuiGraphics g) {
-        draw(g, Component.m_237115_("globalshop.servershop.nothing_selected"), 158, 90, C_TEXT_DIM);
+        draw(g, Component.m_237115_("globalshop.servershop.nothing_selected"),
+                ServerShopLayout.P_X, ServerShopLayout.P_R2_Y, C_TEXT_DIM);
     }
 
     private void drawSalePanel(GuiGraphics g, @Nullable ServerProductView product) {
-        int left = 158;
-        int inner = 148;
+        int left = ServerShopLayout.P_X;
+        int inner = ServerShopLayout.PANEL_INNER;
         if (product == null) {
             drawEmptyPanel(g);
             return;
         }
         drawItemHeader(g, product);
         draw(g, truncateComponent(Component.m_237110_("globalshop.servershop.sell_price",
-                MoneyFormat.formatWithName(product.sellPrice())), inner), left, 78, C_PRICE);
+                MoneyFormat.formatWithName(product.sellPrice())), inner), left, ServerShopLayout.P_R1_Y, C_PRICE);
         draw(g, Component.m_237110_("globalshop.servershop.bundle", product.bundleSize()),
-                left, 90, C_TEXT);
+                left, ServerShopLayout.P_R2_Y, C_TEXT);
         Component purchaseLine = product.purchaseLimit() <= 0
                 ? Component.m_237110_("globalshop.servershop.purchased_unlimited", product.purchased())
                 : Component.m_237110_("globalshop.servershop.purchased", product.purchased(),
                 product.purchaseLimit(), product.remainingForViewer());
-        draw(g, truncateComponent(purchaseLine, inner), left, 102,
+        draw(g, truncateComponent(purchaseLine, inner), left, ServerShopLayout.P_R3_Y,
                 product.soldOutForViewer() ? C_DANGER : C_TEXT);
         draw(g, Component.m_237110_("globalshop.servershop.carried", product.carried()),
-                left, 114, C_TEXT_DIM);
+                left, ServerShopLayout.P_R4_Y, C_TEXT_DIM);
         // Live cost line for the chosen quantity.
         int items = pendingItems(product);
         String unit = MoneyFormat.format(product.sellPrice());
         draw(g, truncate(unit + " x " + items + " = "
-                + MoneyFormat.format(pendingCost(product)), inner), left, 126, C_PRICE);
-        draw(g, Component.m_237115_("globalshop.servershop.multiplier"), 242, 145, C_TEXT);
-        draw(g, truncateComponent(saleHint(product), inner), left, 164, C_TEXT_DIM);
+                + MoneyFormat.format(pendingCost(product)), inner), left, ServerShopLayout.P_R5_Y, C_PRICE);
+        draw(g, Component.m_237115_("globalshop.servershop.multiplier"), ServerShopLayout.QTY_LABEL_X, 145, C_TEXT);
+        draw(g, truncateComponent(saleHint(product), inner), left, ServerShopLayout.P_HINT_Y, C_TEXT_DIM);
     }
 
     private void drawRecyclePanel(GuiGraphics g, @Nullable ServerProductView product) {
-        int left = 158;
-        int inner = 148;
+        int left = ServerShopLayout.P_X;
+        int inner = ServerShopLayout.PANEL_INNER;
         int limit = ClientServerShopCache.dailyLimit();
         int used = ClientServerShopCache.recycledToday();
         int remaining = ClientServerShopCache.remainingToday();
@@ -692,20 +696,20 @@ public class ServerShopScreen extends AbstractContainerScreen<ServerShopMenu> {
             drawEmptyPanel(g);
             // Quota summary on the empty panel.
             draw(g, Component.m_237110_("globalshop.servershop.quota_used", used, limit),
-                    left, 126, quotaColour);
+                    left, ServerShopLayout.P_R5_Y, quotaColour);
             draw(g, Component.m_237110_("globalshop.servershop.quota_left", remaining),
                     left, 138, quotaColour);
             return;
         }
         drawItemHeader(g, product);
         draw(g, truncateComponent(Component.m_237110_("globalshop.servershop.buyback_price",
-                MoneyFormat.formatWithName(product.buybackPrice())), inner), left, 78, C_PRICE);
+                MoneyFormat.formatWithName(product.buybackPrice())), inner), left, ServerShopLayout.P_R1_Y, C_PRICE);
         draw(g, Component.m_237110_("globalshop.servershop.carried", product.carried()),
-                left, 90, C_TEXT);
+                left, ServerShopLayout.P_R2_Y, C_TEXT);
         draw(g, truncateComponent(Component.m_237110_("globalshop.servershop.quota_used",
-                used, limit), inner), left, 102, quotaColour);
+                used, limit), inner), left, ServerShopLayout.P_R3_Y, quotaColour);
         draw(g, truncateComponent(Component.m_237110_("globalshop.servershop.quota_left",
-                remaining), inner), left, 114, quotaColour);
+                remaining), inner), left, ServerShopLayout.P_R4_Y, quotaColour);
         // Live payout line for what can be recycled today.
         int sellable = Math.min(product.carried(), remaining);
         long income;
@@ -715,17 +719,19 @@ public class ServerShopScreen extends AbstractContainerScreen<ServerShopMenu> {
             income = Long.MAX_VALUE;
         }
         draw(g, truncateComponent(Component.m_237110_("globalshop.servershop.recycle_value",
-                sellable, MoneyFormat.formatWithName(income)), inner), left, 126, C_PRICE);
-        draw(g, truncateComponent(recycleHint(product, remaining), inner), left, 164, C_TEXT_DIM);
+                sellable, MoneyFormat.formatWithName(income)), inner), left, ServerShopLayout.P_R5_Y, C_PRICE);
+        draw(g, truncateComponent(recycleHint(product, remaining), inner), left, ServerShopLayout.P_HINT_Y,
+                C_TEXT_DIM);
     }
 
     private void drawManagePanel(GuiGraphics g, @Nullable ServerProductView product) {
-        int left = 158;
-        int inner = 148;
+        int left = ServerShopLayout.P_X;
+        int inner = ServerShopLayout.PANEL_INNER;
         if (product != null) {
-            draw(g, truncate(product.item().m_41786_().getString(), inner), left, 50, C_TEXT);
+            draw(g, truncate(product.item().m_41786_().getString(), inner), left, ServerShopLayout.P_NAME_Y, C_TEXT);
         } else {
-            draw(g, Component.m_237115_("globalshop.servershop.admin_heading"), left, 50, C_TEXT);
+            draw(g, Component.m_237115_("globalshop.servershop.admin_heading"), left, ServerShopLayout.P_NAME_Y,
+                    C_TEXT);
         }
         draw(g, truncateComponent(Component.m_237115_("globalshop.servershop.admin_new_hint"), inner),
                 left, 62, C_TEXT_DIM);
@@ -735,9 +741,9 @@ public class ServerShopScreen extends AbstractContainerScreen<ServerShopMenu> {
         draw(g, Component.m_237115_("globalshop.servershop.field_bundle"), left, 127, C_TEXT);
         draw(g, Component.m_237115_("globalshop.servershop.field_limit"), left, 141, C_TEXT);
         draw(g, truncateComponent(Component.m_237115_("globalshop.servershop.admin_zero_hint"), inner),
-                left, 152, C_TEXT_DIM);
+                left, ServerShopLayout.P_HINT2_Y, C_TEXT_DIM);
         draw(g, truncateComponent(Component.m_237115_("globalshop.servershop.admin_limit_hint"), inner),
-                left, 164, C_TEXT_DIM);
+                left, ServerShopLayout.P_HINT_Y, C_TEXT_DIM);
     }
 
     /** Advice line for the sale detail panel; purchase-limit exhaustion comes first. */
@@ -753,8 +759,8 @@ public class ServerShopScreen extends AbstractContainerScreen<ServerShopMenu> {
 
     /** Does the pointer sit over the recessed admin template slot? */
     private boolean templateSlotHovered(double mouseX, double mouseY) {
-        int x = gx(158);
-        int y = gy(76);
+        int x = gx(ServerShopLayout.TEMPLATE_SLOT_X);
+        int y = gy(ServerShopLayout.TEMPLATE_SLOT_Y);
         return mouseX >= x && mouseX < x + 16 && mouseY >= y && mouseY < y + 16;
     }
 
@@ -795,9 +801,10 @@ public class ServerShopScreen extends AbstractContainerScreen<ServerShopMenu> {
 
     /** Does the pointer sit over the detail panel's own icon? */
     private boolean panelIconHovered(double mouseX, double mouseY) {
-        int x = gx(158);
-        int y = gy(48);
-        return mouseX >= x && mouseX < x + 16 && mouseY >= y && mouseY < y + 16;
+        int x = gx(ServerShopLayout.P_ICON_X);
+        int y = gy(ServerShopLayout.P_ICON_Y);
+        return mouseX >= x && mouseX < x + ServerShopLayout.P_ICON_SIZE
+                && mouseY >= y && mouseY < y + ServerShopLayout.P_ICON_SIZE;
     }
 
     // ---------- Text helpers ----------
