@@ -149,10 +149,10 @@ public class ServerShopScreen extends AbstractContainerScreen<ServerShopMenu> {
 
         // --- Sale panel: quantity stepper and buy ---
         qtyMinus = m_142416_(Button.m_253074_(Component.m_237113_("-"),
-                b -> stepMultiplier(-1)).m_252987_(gx(ServerShopLayout.QTY_MINUS_X), gy(141),
+                b -> stepMultiplier(-1)).m_252987_(gx(ServerShopLayout.QTY_MINUS_X), gy(ServerShopLayout.QTY_Y - 1),
                         ServerShopLayout.QTY_BTN_W, 16).m_253136_());
         qtyPlus = m_142416_(Button.m_253074_(Component.m_237113_("+"),
-                b -> stepMultiplier(1)).m_252987_(gx(ServerShopLayout.QTY_PLUS_X), gy(141),
+                b -> stepMultiplier(1)).m_252987_(gx(ServerShopLayout.QTY_PLUS_X), gy(ServerShopLayout.QTY_Y - 1),
                         ServerShopLayout.QTY_BTN_W, 16).m_253136_());
         qtyBox = m_142416_(new EditBox(this.f_96547_, gx(ServerShopLayout.QTY_BOX_X), gy(ServerShopLayout.QTY_Y),
                 ServerShopLayout.QTY_BOX_W, 14, Component.m_237119_()));
@@ -519,7 +519,7 @@ public class ServerShopScreen extends AbstractContainerScreen<ServerShopMenu> {
     @Override
     protected void m_7286_(GuiGraphics g, float partialTick, int mouseX, int mouseY) {
         // The whole chassis, plate seams included.
-        raised(g, gx(0), gy(0), gx(319), gy(239));
+        raised(g, gx(0), gy(0), gx(ServerShopLayout.GUI_WIDTH - 1), gy(ServerShopLayout.GUI_HEIGHT - 1));
         g.m_280509_(gx(0), gy(ServerShopLayout.SEPARATOR_Y), gx(ServerShopLayout.GUI_WIDTH), gy(43),
                 C_DARK);   // header seam
         g.m_280509_(gx(0), gy(43), gx(ServerShopLayout.GUI_WIDTH), gy(44), C_LIGHT);
@@ -533,7 +533,8 @@ public class ServerShopScreen extends AbstractContainerScreen<ServerShopMenu> {
 
         // Detail panel well.
         int panelHeight = tab == ServerShopTab.MANAGE ? ServerShopLayout.MANAGE_PANEL_H : ServerShopLayout.PANEL_H;
-        sunken(g, gx(ServerShopLayout.PANEL_X), gy(ServerShopLayout.PANEL_Y), gx(311),
+        sunken(g, gx(ServerShopLayout.PANEL_X), gy(ServerShopLayout.PANEL_Y),
+                gx(ServerShopLayout.PANEL_X + ServerShopLayout.PANEL_W - 1),
                 gy(ServerShopLayout.PANEL_Y + panelHeight - 1), C_INSET);
 
         // Manage tab: framed template slot, plus a row of nine slots below.
