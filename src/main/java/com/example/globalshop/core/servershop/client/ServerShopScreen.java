@@ -737,10 +737,14 @@ public class ServerShopScreen extends AbstractContainerScreen<ServerShopMenu> {
         draw(g, truncateComponent(Component.m_237115_("globalshop.servershop.admin_new_hint"), inner),
                 left, 62, C_TEXT_DIM);
         // Labels line up with the four field rows (EditBox y 96/110/124/138).
-        draw(g, Component.m_237115_("globalshop.servershop.field_sell"), left, 99, C_TEXT);
-        draw(g, Component.m_237115_("globalshop.servershop.field_buyback"), left, 113, C_TEXT);
-        draw(g, Component.m_237115_("globalshop.servershop.field_bundle"), left, 127, C_TEXT);
-        draw(g, Component.m_237115_("globalshop.servershop.field_limit"), left, 141, C_TEXT);
+        draw(g, Component.m_237115_("globalshop.servershop.field_sell"),
+                left, ServerShopLayout.FIELD_SELL_Y + 3, C_TEXT);
+        draw(g, Component.m_237115_("globalshop.servershop.field_buyback"),
+                left, ServerShopLayout.FIELD_BUYBACK_Y + 3, C_TEXT);
+        draw(g, Component.m_237115_("globalshop.servershop.field_bundle"),
+                left, ServerShopLayout.FIELD_BUNDLE_Y + 3, C_TEXT);
+        draw(g, Component.m_237115_("globalshop.servershop.field_limit"),
+                left, ServerShopLayout.FIELD_LIMIT_Y + 3, C_TEXT);
         draw(g, truncateComponent(Component.m_237115_("globalshop.servershop.admin_zero_hint"), inner),
                 left, ServerShopLayout.P_HINT2_Y, C_TEXT_DIM);
         draw(g, truncateComponent(Component.m_237115_("globalshop.servershop.admin_limit_hint"), inner),
