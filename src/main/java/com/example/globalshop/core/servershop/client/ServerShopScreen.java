@@ -528,7 +528,8 @@ public class ServerShopScreen extends AbstractContainerScreen<ServerShopMenu> {
         sunken(g, gx(5), gy(43), gx(151), gy(43 + ServerShopLayout.ROWS * ServerShopLayout.ROW_H + 4), C_INSET);
         for (int row = 0; row < ServerShopLayout.ROWS; row++) {
             int y = gy(ServerShopLayout.LIST_Y + row * ServerShopLayout.ROW_H);
-            slotCell(g, gx(ServerShopLayout.LIST_X) + ServerShopLayout.ROW_ICON_DX, y + ServerShopLayout.ROW_ICON_DY);   // 16px-tall row: icon at top
+            // 16px-tall row: icon at top
+            slotCell(g, gx(ServerShopLayout.LIST_X) + ServerShopLayout.ROW_ICON_DX, y + ServerShopLayout.ROW_ICON_DY);
         }
 
         // Detail panel well.

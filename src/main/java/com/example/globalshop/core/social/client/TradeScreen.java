@@ -475,7 +475,8 @@ public class TradeScreen extends AbstractContainerScreen<TradeMenu> {
             boolean hovered = row == this.hoveredRow;
 
             if (hovered) {
-                graphics.m_280509_(x + TradeLayout.CONTENT_X - 2, rowY - 2, x + TradeLayout.CONTENT_X + TradeLayout.CONTENT_W + 2, rowY + 12, 0x40FFFFFF);
+                graphics.m_280509_(x + TradeLayout.CONTENT_X - 2, rowY - 2,
+                        x + TradeLayout.CONTENT_X + TradeLayout.CONTENT_W + 2, rowY + 12, 0x40FFFFFF);
             }
             int nameColor = row.online() ? COLOR_ONLINE : COLOR_OFFLINE;
             String suffix = row.duplicateName() ? "  " + row.id().toString().substring(0, 8) : "";
@@ -485,7 +486,8 @@ public class TradeScreen extends AbstractContainerScreen<TradeMenu> {
                             : Component.m_237115_("globalshop.social.offline").getString()) + suffix),
                     x + TradeLayout.CONTENT_X + 4, rowY, nameColor, false);
             Component balance = Component.m_237113_(MoneyFormat.formatCompact(row.balance()));
-            graphics.m_280614_(this.f_96547_, balance, x + TradeLayout.CONTENT_X + TradeLayout.CONTENT_W - this.f_96547_.m_92852_(balance) - 4, rowY, COLOR_DIM, false);
+            graphics.m_280614_(this.f_96547_, balance,
+                    x + TradeLayout.CONTENT_X + TradeLayout.CONTENT_W - this.f_96547_.m_92852_(balance) - 4, rowY, COLOR_DIM, false);
         }
 
         Component pageText = Component.m_237113_((this.page + 1) + " / " + this.pageCount + "   (" + this.totalMatches + ")");
