@@ -132,7 +132,7 @@ class LanguageFilesTest {
         });
         // The blocks show block.<modid>.<name>; their items are BlockItems and show the same key.
         String blocks = SOURCES.get("core/registry/ModBlocks.java");
-        String modid = find(blocks, "DeferredRegister\\.create\\([^,]+,\\s*\"(\\w+)\"\\)").group(1);
+        String modid = GlobalShop.MODID;
         groups(blocks, "BLOCKS\\.register\\(\\s*\"(\\w+)\"")
                 .forEach(block -> COUNTS.computeIfAbsent("block." + modid + "." + block, k -> new TreeSet<>()).add(0));
         // SelfTest compares with literal keys, and wants every key of the result enums it loops over in both files.

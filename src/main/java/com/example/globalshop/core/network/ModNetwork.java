@@ -1,5 +1,6 @@
 package com.example.globalshop.core.network;
 
+import com.example.globalshop.GlobalShop;
 import com.example.globalshop.api.feature.net.FeaturePlaceUsePacket;
 import com.example.globalshop.api.feature.net.FeaturePlacesDataPacket;
 import com.example.globalshop.core.market.net.CreateListingPacket;
@@ -65,7 +66,7 @@ public final class ModNetwork {
     private static final String PROTOCOL_VERSION = "2";
 
     public static final SimpleChannel CHANNEL = NetworkRegistry.newSimpleChannel(
-            Objects.requireNonNull(ResourceLocation.m_214293_("globalshop", "main"), "channel name"),
+            Objects.requireNonNull(ResourceLocation.m_214293_(GlobalShop.MODID, "main"), "channel name"),
             () -> PROTOCOL_VERSION,
             version -> PROTOCOL_VERSION.equals(version),
             version -> PROTOCOL_VERSION.equals(version)

@@ -1,5 +1,7 @@
 package com.example.globalshop.core.registry;
 
+import com.example.globalshop.GlobalShop;
+
 import net.minecraft.world.level.block.Block;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.registries.DeferredRegister;
@@ -12,7 +14,7 @@ import net.minecraftforge.registries.RegistryObject;
 public final class ModBlocks {
 
     public static final DeferredRegister<Block> BLOCKS =
-            DeferredRegister.create(ForgeRegistries.BLOCKS, "globalshop");
+            DeferredRegister.create(ForgeRegistries.BLOCKS, GlobalShop.MODID);
 
     public static final RegistryObject<Block> SHOP_TERMINAL =
             BLOCKS.register("shop_terminal", ShopTerminalBlock::new);

@@ -1,5 +1,7 @@
 package com.example.globalshop.core.registry;
 
+import com.example.globalshop.GlobalShop;
+
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.CreativeModeTab;
@@ -14,7 +16,7 @@ import net.minecraftforge.registries.RegistryObject;
 public final class ModCreativeTabs {
 
     public static final DeferredRegister<CreativeModeTab> TABS =
-            DeferredRegister.create(Registries.f_279569_, "globalshop");
+            DeferredRegister.create(Registries.f_279569_, GlobalShop.MODID);
 
     public static final RegistryObject<CreativeModeTab> MAIN = TABS.register("main", () ->
             CreativeModeTab.builder()

@@ -1,5 +1,7 @@
 package com.example.globalshop.core.registry;
 
+import com.example.globalshop.GlobalShop;
+
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Rarity;
 import net.minecraftforge.eventbus.api.IEventBus;
@@ -13,7 +15,7 @@ import net.minecraftforge.registries.RegistryObject;
 public final class ModItems {
 
     public static final DeferredRegister<Item> ITEMS =
-            DeferredRegister.create(ForgeRegistries.ITEMS, "globalshop");
+            DeferredRegister.create(ForgeRegistries.ITEMS, GlobalShop.MODID);
 
     public static final RegistryObject<Item> SHOP_TERMINAL =
             ITEMS.register("shop_terminal", () -> new ShopTerminalItem(

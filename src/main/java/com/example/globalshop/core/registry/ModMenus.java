@@ -1,5 +1,6 @@
 package com.example.globalshop.core.registry;
 
+import com.example.globalshop.GlobalShop;
 import com.example.globalshop.core.menu.ServerShopMenu;
 import com.example.globalshop.core.menu.ShopMenu;
 import com.example.globalshop.core.menu.TradeMenu;
@@ -17,7 +18,7 @@ import net.minecraftforge.registries.RegistryObject;
 public final class ModMenus {
 
     public static final DeferredRegister<MenuType<?>> MENUS =
-            DeferredRegister.create(ForgeRegistries.MENU_TYPES, "globalshop");
+            DeferredRegister.create(ForgeRegistries.MENU_TYPES, GlobalShop.MODID);
 
     public static final RegistryObject<MenuType<ShopMenu>> SHOP =
             MENUS.register("shop", () -> IForgeMenuType.create(ShopMenu::new));

@@ -13,7 +13,7 @@ import net.minecraftforge.server.ServerLifecycleHooks;
  * Drives auction settlement: on a fixed cadence, auctions that have run out are settled through
  * {@code settleDue}.
  */
-@Mod.EventBusSubscriber(modid = "globalshop")
+@Mod.EventBusSubscriber(modid = GlobalShop.MODID)
 public final class AuctionEvents {
 
     private static final int SWEEP_INTERVAL_TICKS = 20;
