@@ -2,6 +2,7 @@ package com.example.globalshop;
 
 import com.electronwill.nightconfig.core.file.CommentedFileConfig;
 import com.example.globalshop.api.economy.MoneyFormat;
+import com.example.globalshop.feature.teleport.TeleportService;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -283,7 +284,8 @@ public final class Config {
 
     /** How long a teleport request to another player stays open before it lapses. */
     public static int teleportRequestSeconds() {
-        return COMMON == null ? 60 : intOr(COMMON.teleportRequestSeconds, 60);
+        return COMMON == null ? TeleportService.DEFAULT_REQUEST_SECONDS
+                : intOr(COMMON.teleportRequestSeconds, TeleportService.DEFAULT_REQUEST_SECONDS);
     }
 
     public static long maxUnitPrice() { return COMMON == null ? 1_000_000_000L : longOr(COMMON.maxUnitPrice, 1_000_000_000L); }
@@ -663,7 +665,7 @@ public final class Config {
                     "How long a request to teleport to a named player stays open. The",
                     "player being asked has to agree before anything moves, and a request",
                     "that has lapsed cannot be accepted.")
-                    .defineInRange("teleportRequestSeconds", 60, 5, 3600);
+                    .defineInRange("teleportRequestSeconds", TeleportService.DEFAULT_REQUEST_SECONDS, 5, 3600);
             maxUnitPrice = b.comment("Highest allowed price per single item, in minor units.")
                     .defineInRange("maxUnitPrice", 1_000_000_000L, 1L, Long.MAX_VALUE);
             maxStock = b.comment("Highest allowed stock for a single listing.")
